@@ -1,0 +1,312 @@
+package app.vacation.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Wraps the itinerary table of the same db_micevacation_02 file used by the info and promo
+ * classes. The statics hold the last detail row loaded and are shared by all instances.
+ */
+public class ItineraryDatabase {
+    public Context context;
+    public ItineraryDbHelper helper;
+    public SQLiteDatabase database;
+    public ArrayList<HashMap<String, String>> rows;
+    public String path;
+
+    public static String detailTime = "";
+    public static String detailTitle = "";
+    public static String detailDesc = "";
+    public static String detailImage = "";
+
+    public static byte[] image1;
+    public static byte[] image2;
+    public static byte[] image3;
+
+    public final String dbName = "db_micevacation_02";
+    public final int dbVersion = 1;
+
+    public ItineraryDatabase(Context c) {
+        context = c;
+    }
+
+    /**
+     * True only if at least one row was removed.
+     */
+    public boolean clearItinerary() {
+        return database.delete("itinerary", null, null) > 0;
+    }
+
+    /**
+     * Looks up by the row key _id, as returned under "id" by getItineraryDetails, not by fld_id.
+     * The image columns are read as raw blobs. With no match, all statics stay unchanged.
+     */
+    public void loadItinerary(String i) {
+        String query = "SELECT * FROM itinerary WHERE _id = ?";
+
+        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(i)});
+
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    detailTime = cursor.getString(cursor.getColumnIndex("fld_detail_time"));
+                    detailTitle = cursor.getString(cursor.getColumnIndex("fld_detail_title"));
+                    detailDesc = cursor.getString(cursor.getColumnIndex("fld_detail_desc"));
+                    detailImage = cursor.getString(cursor.getColumnIndex("fld_detail_image"));
+
+                    image1 = cursor.getBlob(cursor.getColumnIndex("fld_img1"));
+                    image2 = cursor.getBlob(cursor.getColumnIndex("fld_img2"));
+                    image3 = cursor.getBlob(cursor.getColumnIndex("fld_img3"));
+
+                } while (cursor.moveToNext());
+            }
+        }
+    }
+
+    /**
+     * Unlike loadItinerary, this filters by fld_id, so it collects images from every detail row of
+     * one itinerary. It always adds three strings per row, in img1, img2, img3 order.
+     */
+    public List<String> getItineraryImages(String i) {
+        String query = "SELECT * FROM itinerary WHERE fld_id = ?";
+
+        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(i)});
+
+        List<String> images = new ArrayList<>();
+
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    byte[] imageBytes1 = cursor.getBlob(cursor.getColumnIndex("fld_img1"));
+                    byte[] imageBytes2 = cursor.getBlob(cursor.getColumnIndex("fld_img2"));
+                    byte[] imageBytes3 = cursor.getBlob(cursor.getColumnIndex("fld_img3"));
+
+                    // NO_WRAP yields one line with no line breaks. Every 3 bytes become 4
+                    // characters, so a 1024-byte blob gives 1368 characters. Each blob must be
+                    // non-null.
+                    String base64Image1 = Base64.encodeToString(imageBytes1, Base64.NO_WRAP);
+                    String base64Image2 = Base64.encodeToString(imageBytes2, Base64.NO_WRAP);
+                    String base64Image3 = Base64.encodeToString(imageBytes3, Base64.NO_WRAP);
+
+                    images.add(base64Image1);
+                    images.add(base64Image2);
+                    images.add(base64Image3);
+
+                } while (cursor.moveToNext());
+            }
+        }
+        return images;
+    }
+
+    public ArrayList<HashMap<String, String>> getItineraryList() {
+        // Grouping by fld_title gives one entry per distinct title. For a title shared by several
+        // rows, SQLite picks which row's fld_id is returned.
+        Cursor cursor = database.query("itinerary", new String[] {"fld_id", "fld_title"},
+                null, null, "fld_title", null, "fld_sort COLLATE NOCASE ASC");
+
+        rows = new ArrayList<HashMap<String, String>>();
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                HashMap<String, String> list = new HashMap<String, String>();
+
+                String id = cursor.getString(cursor.getColumnIndex("fld_id"));
+                String title = cursor.getString(cursor.getColumnIndex("fld_title"));
+
+                list.put("id", id);
+                list.put("title", title);
+
+                rows.add(list);
+            }
+        }
+
+        return rows;
+    }
+
+    /**
+     * Returns the detail rows of one itinerary ordered by fld_detail_sort, ignoring case. The "id"
+     * key holds the row's _id, which is what loadItinerary expects.
+     */
+    public ArrayList<HashMap<String, String>> getItineraryDetails(String id) {
+        Cursor cursor = database.query("itinerary", new String[] {"_id", "fld_title",
+                        "fld_detail_title", "fld_detail_time", "fld_detail_desc", "fld_detail_image"},
+                "fld_id = ?", new String[] {String.valueOf(id)}, null, null, "fld_detail_sort COLLATE NOCASE ASC");
+
+        rows = new ArrayList<HashMap<String, String>>();
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                HashMap<String, String> list = new HashMap<String, String>();
+
+                String did = cursor.getString(cursor.getColumnIndex("_id"));
+                String title = cursor.getString(cursor.getColumnIndex("fld_title"));
+                String dTitle = cursor.getString(cursor.getColumnIndex("fld_detail_title"));
+                String dTime = cursor.getString(cursor.getColumnIndex("fld_detail_time"));
+                String dDesc = cursor.getString(cursor.getColumnIndex("fld_detail_desc"));
+                String dImage = cursor.getString(cursor.getColumnIndex("fld_detail_image"));
+
+                list.put("id", did);
+                list.put("title", title);
+                list.put("detailtitle", dTitle);
+                list.put("time", dTime);
+                list.put("desc", dDesc);
+                list.put("image", dImage);
+
+                rows.add(list);
+            }
+        }
+
+        return rows;
+    }
+
+    public void insertItinerary(String id, String title, String desc, String img_caption, String dTitle, String dTime, String dDesc, String dImage, String sort) {
+        ContentValues newValues = new ContentValues();
+        newValues.put("fld_id", id);
+        newValues.put("fld_title", title);
+        newValues.put("fld_desc", desc);
+        // img_caption is stored in fld_sort, which orders getItineraryList, and sort goes into
+        // fld_detail_sort, which orders getItineraryDetails. The image blob columns are not set
+        // here.
+        newValues.put("fld_sort", img_caption);
+        newValues.put("fld_detail_title", dTitle);
+        newValues.put("fld_detail_time", dTime);
+        newValues.put("fld_detail_desc", dDesc);
+        newValues.put("fld_detail_image", dImage);
+        newValues.put("fld_detail_sort", sort);
+
+        // Raises SQLException on failure rather than returning -1.
+        database.insertOrThrow("itinerary", null, newValues);
+    }
+
+    /**
+     * The helper constructor copies or opens the file first. getWritableDatabase then sets
+     * database, which every query needs.
+     */
+    public ItineraryDatabase open6() throws SQLException {
+
+        helper = new ItineraryDbHelper(context);
+        database = helper.getWritableDatabase();
+        return this;
+    }
+
+    public class ItineraryDbHelper extends SQLiteOpenHelper {
+
+        public ItineraryDbHelper(Context context) {
+            super(context, dbName, null, dbVersion);
+            ItineraryDatabase.this.context = context;
+            // Must precede databaseExists, which builds the file path from it.
+            path = ItineraryDatabase.this.context.getFilesDir().getParent() + "/databases/";
+
+            if (databaseExists()) {
+                openDatabase();
+            } else {
+                try {
+                    prepareDatabase();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+
+        /**
+         * Tables come from the copied asset, so nothing is created or upgraded here.
+         */
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+
+        }
+
+        public void copyDatabaseFromAssets() throws IOException {
+            InputStream mInput = context.getAssets().open(dbName);
+            String outFileName = path + dbName;
+
+            FileOutputStream mOutput = new FileOutputStream(outFileName);
+
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            while ((mLength = mInput.read(mBuffer)) > 0) {
+                mOutput.write(mBuffer, 0, mLength);
+            }
+            mOutput.flush();
+            mOutput.close();
+            mInput.close();
+        }
+
+        public void prepareDatabase() throws IOException {
+            boolean dbExist = databaseExists();
+
+            if (dbExist) {
+                System.out.println(" Database exists.");
+            } else {
+
+                // Creates the databases directory and an empty file so the copy below can write
+                // over it.
+                this.getReadableDatabase();
+
+                try {
+                    copyDatabaseFromAssets();
+
+                } catch (IOException mIOException) {
+                    // Leaves as an Error, which the constructor's IOException catch does not
+                    // handle.
+                    throw new Error("Error copying database");
+                }
+
+            }
+        }
+
+        public void openDatabase() throws SQLException {
+            String myDbPath = path + dbName;
+            database = SQLiteDatabase.openDatabase(myDbPath, null, SQLiteDatabase.OPEN_READWRITE);
+        }
+
+        @Override
+        public synchronized void close() {
+
+            if (database != null)
+                database.close();
+
+            super.close();
+
+        }
+
+        /**
+         * Checks only that the file is present.
+         */
+        public final boolean databaseExists() {
+            boolean dbExist;
+            try {
+                String myPath = path + dbName;
+                File file = new File(myPath);
+
+                dbExist = file.exists();
+            } catch (SQLiteException e) {
+
+                System.out.println("Database doesn't exist");
+                dbExist = false;
+            }
+
+            return dbExist;
+        }
+
+    }
+
+}

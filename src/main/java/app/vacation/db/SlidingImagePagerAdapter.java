@@ -1,0 +1,98 @@
+package app.vacation.db;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Parcelable;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talleno.micevacation.R;
+import com.talleno.micevacation.TouchImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter over Base64-encoded image strings, with one page per string in list order.
+ */
+public class SlidingImagePagerAdapter extends b.v.a.a_2{
+	
+	public Context context;
+    public ArrayList<String> images = new ArrayList<String>();
+    public LayoutInflater inflater;
+    public TouchImageView pageImage;
+
+    /**
+     * Keeps the given list itself, not a copy, so later changes to that list change the count e()
+     * reports.
+     */
+    public SlidingImagePagerAdapter(Context context,ArrayList<String> images) {
+        this.context = context;
+        this.images=images;
+       
+    }
+
+  
+
+    // number of pages
+    @Override
+    public int e() {
+        return images.size();
+    }
+
+    // whether the page view belongs to the given key object
+    @Override
+    public boolean k(View view, Object object) {
+        return view == object;
+    }
+
+
+    // builds the page for the given position
+    @Override
+    public Object j(ViewGroup container, int position) {
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View imageLayout = inflater.inflate(R.layout.slidingimages_layout, container, false);
+        // pageImage always refers to the image view of the most recently built page, which need
+        // not be the page on screen.
+        pageImage = (TouchImageView) imageLayout
+                .findViewById(R.id.image);
+		// Any exception while decoding leaves the image unset, but the page is still added and
+		// returned.
+		try{
+			String encodedImages  = images.get(position);
+			byte[] decodedString = Base64.decode(encodedImages, Base64.DEFAULT);
+			
+            Bitmap bitmapa = BitmapFactory.decodeByteArray(decodedString,0, decodedString.length);
+            pageImage.setImageBitmap(bitmapa);
+		}catch(Exception e){
+			
+		}
+        // Index 0 puts the new page first among the container's children. The returned view is the
+        // key that k() compares against.
+        container.addView(imageLayout, 0);
+
+        return imageLayout;
+    }
+
+    // removes the page view
+    @Override
+    public void b(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+  
+
+	// no state to save
+	@Override
+	public Parcelable n() {
+		return null;
+	}
+
+	// nothing to restore
+	@Override
+	public void m(Parcelable state, ClassLoader loader) {
+		
+	}
+}
