@@ -59,12 +59,12 @@ public class ItinerarySubAdapter  extends BaseAdapter {
         holder.timeView.setText(selected.get("time"));
         holder.titleView.setText(selected.get("detailtitle"));
         // Loads the row image with a placeholder through the bundled image library.
-        c.b.a.g.u(context)
-        .q(selected.get("image"))
-        .t()
-        .B(R.drawable.placeholder)
-        .v()
-        .j(holder.image);
+        com.bumptech.glide.Glide.with(context)
+        .load(selected.get("image"))
+        .centerCrop()
+        .placeholder(R.drawable.placeholder)
+        .crossFade()
+        .into(holder.image);
         vi.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	// Reads the item again by position, because selected may point at another row

@@ -7,27 +7,27 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.a.a_2;
-import c.a.a.k;
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.p;
-import c.a.a.w.g;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Request whose response body is parsed into a JSONObject. When method is 0, params go into the
- * URL; otherwise o() returns them.
+ * URL; otherwise getParams() returns them.
  */
-public class JsonParamsRequest extends n<JSONObject> {
+public class JsonParamsRequest extends Request<JSONObject> {
 
-        public p.b_2<JSONObject> listener;
+        public Response.Listener<JSONObject> listener;
         public Map<String, String> params;
         public int method;
         public String url;
 
 
         public JsonParamsRequest(int method, String url,
-                                 Map<String, String> params, p.b_2<JSONObject> reponseListener, p.a_2 errorListener) {
+                                 Map<String, String> params, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
             super(method, url, errorListener);
             this.method=method;
             this.url=url;
@@ -37,14 +37,14 @@ public class JsonParamsRequest extends n<JSONObject> {
 
         // request parameters
         @Override
-        public Map<String, String> o()
-                throws a_2 {
+        public Map<String, String> getParams()
+                throws AuthFailureError {
             return params;
         }
 
                 // request url; for GET the parameters are appended as a query string
                 @Override
-                public String y() {
+                public String getUrl() {
 
                 	// Builds the query once. For example, url "…/news.php" with {tourcode=AB1}
                 	// becomes "…/news.php?tourcode=AB1". Keys and values are appended as given.
@@ -65,7 +65,7 @@ public class JsonParamsRequest extends n<JSONObject> {
                         
 
                          // Each pair is removed once appended, so the map is empty afterwards and
-                         // o() returns it empty. A repeated call appends nothing and returns the
+                         // getParams() returns it empty. A repeated call appends nothing and returns the
                          // stored url.
                          it.remove();
                      }
@@ -78,25 +78,25 @@ public class JsonParamsRequest extends n<JSONObject> {
 
         // hands the parsed response to the listener
         @Override
-        public void e(JSONObject response) {
-        		listener.a(response);
+        public void deliverResponse(JSONObject response) {
+        		listener.onResponse(response);
 
 
         }
 
         // parses the response body as JSON
         @Override
-        public p<JSONObject> F(k response) {
+        public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                 // The body is always read as UTF-8. Malformed JSON yields an error result rather
                 // than a thrown exception.
                 try {
-                    String jsonString = new String(response.b, "UTF-8");
-                    return p.c(new JSONObject(jsonString), g.c(response));
+                    String jsonString = new String(response.data, "UTF-8");
+                    return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
 
                 } catch (UnsupportedEncodingException e) {
-                    return p.a(new m(e));
+                    return Response.error(new ParseError(e));
                 } catch (JSONException e) {
-                    return p.a(new m(e));
+                    return Response.error(new ParseError(e));
                 }
 
         }

@@ -4,25 +4,25 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-public class SectionsPagerAdapter extends b.i.a.i {
+public class SectionsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 	public List<Fragment> fragments;
 	public String pageTitle = null;
 	
-	public SectionsPagerAdapter(b.i.a.f fm, List<Fragment> fragments) {
+	public SectionsPagerAdapter(androidx.fragment.app.FragmentManager fm, List<Fragment> fragments) {
 		super(fm);
 		this.fragments=fragments;
 	}
 
 	// number of pages
 	@Override
-	public int e() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	// page title
 	@Override
-	public CharSequence g(int p) {
+	public CharSequence getPageTitle(int p) {
 		// Every position gets the same title.
 		pageTitle = "..";
 		return pageTitle;
@@ -30,8 +30,8 @@ public class SectionsPagerAdapter extends b.i.a.i {
 
 	// fragment for the given position
 	@Override
-	public Fragment u(int x) {
-		// x must lie in 0..e()-1, or List.get throws.
+	public Fragment getItem(int x) {
+		// x must lie in 0..getCount()-1, or List.get throws.
 		return fragments.get(x);
 	}
 

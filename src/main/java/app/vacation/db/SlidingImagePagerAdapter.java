@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Pager adapter over Base64-encoded image strings, with one page per string in list order.
  */
-public class SlidingImagePagerAdapter extends b.v.a.a_2{
+public class SlidingImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter{
 	
 	public Context context;
     public ArrayList<String> images = new ArrayList<String>();
@@ -25,7 +25,7 @@ public class SlidingImagePagerAdapter extends b.v.a.a_2{
     public TouchImageView pageImage;
 
     /**
-     * Keeps the given list itself, not a copy, so later changes to that list change the count e()
+     * Keeps the given list itself, not a copy, so later changes to that list change the count getCount()
      * reports.
      */
     public SlidingImagePagerAdapter(Context context,ArrayList<String> images) {
@@ -38,20 +38,20 @@ public class SlidingImagePagerAdapter extends b.v.a.a_2{
 
     // number of pages
     @Override
-    public int e() {
+    public int getCount() {
         return images.size();
     }
 
     // whether the page view belongs to the given key object
     @Override
-    public boolean k(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
 
     // builds the page for the given position
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View imageLayout = inflater.inflate(R.layout.slidingimages_layout, container, false);
         // pageImage always refers to the image view of the most recently built page, which need
@@ -70,7 +70,7 @@ public class SlidingImagePagerAdapter extends b.v.a.a_2{
 			
 		}
         // Index 0 puts the new page first among the container's children. The returned view is the
-        // key that k() compares against.
+        // key that isViewFromObject() compares against.
         container.addView(imageLayout, 0);
 
         return imageLayout;
@@ -78,7 +78,7 @@ public class SlidingImagePagerAdapter extends b.v.a.a_2{
 
     // removes the page view
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -86,13 +86,13 @@ public class SlidingImagePagerAdapter extends b.v.a.a_2{
 
 	// no state to save
 	@Override
-	public Parcelable n() {
+	public Parcelable saveState() {
 		return null;
 	}
 
 	// nothing to restore
 	@Override
-	public void m(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 	}
 }

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.p;
-import c.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 import app.vacation.db.ApiUrls;
 import app.vacation.db.InfoCurrencyDatabase;
 import app.vacation.db.JsonParamsRequest;
@@ -62,9 +62,9 @@ import org.json.JSONObject;
 		// method 1 is POST
 		JsonParamsRequest jsObjRequest = new JsonParamsRequest(1,ApiUrls.currencyUrl,
 		 params,	
-		 new p.b_2<JSONObject>() {
+		 new Response.Listener<JSONObject>() {
 			 				@Override
-							public void a(JSONObject response) {
+							public void onResponse(JSONObject response) {
 								progressDialog.hide();
 								try {
 									int success = response.getInt("success");									
@@ -91,13 +91,13 @@ import org.json.JSONObject;
 									
 								}
 							}
-						}, new p.a_2() {	        
+						}, new Response.ErrorListener() {	        
 						@Override
-						public void a(c.a.a.u error) {
+						public void onErrorResponse(com.android.volley.VolleyError error) {
 							progressDialog.hide();		        	
 						}	
 						}) {};	
-						m.a(context).a(jsObjRequest);
+						Volley.newRequestQueue(context).add(jsObjRequest);
 						}
 	
 	public void displayRates() {
@@ -130,7 +130,7 @@ import org.json.JSONObject;
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);		
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);	        
-	    getActionBar().setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent))); 
+	    getActionBar().setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent))); 
 	    getActionBar().setTitle(MainActivity.titlePrefix + "CURRENCY");	    
 	    getActionBar().show();
 		setContentView(R.layout.activity_currency);

@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.p;
-import c.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 import app.vacation.db.ApiUrls;
 import app.vacation.db.FlightAdapter;
 import app.vacation.db.FlightDatabase;
@@ -81,7 +81,7 @@ public class Flight extends Activity {
 			listView.setAdapter(null);
 			flights.clear();	
 			fetchFlights();
-			listView.N();	
+			listView.onRefreshComplete();	
 		}
 	}
 	
@@ -97,9 +97,9 @@ public class Flight extends Activity {
 		// method 1 is POST
 		JsonParamsRequest jsObjRequest = new JsonParamsRequest(1,ApiUrls.flightUrl,
 		 params,	
-		 new p.b_2<JSONObject>() {
+		 new Response.Listener<JSONObject>() {
 			 				@Override
-							public void a(JSONObject response) {
+							public void onResponse(JSONObject response) {
 								progressDialog.hide();
 								try {
 									int success = response.getInt("success");									
@@ -136,14 +136,14 @@ public class Flight extends Activity {
 									
 								}
 							}
-						}, new p.a_2() {	        
+						}, new Response.ErrorListener() {	        
 						@Override
-						public void a(c.a.a.u error) {
+						public void onErrorResponse(com.android.volley.VolleyError error) {
 							progressDialog.hide();	
 							
 						}	
 						}) {};	
-						m.a(context).a(jsObjRequest);
+						Volley.newRequestQueue(context).add(jsObjRequest);
 	}
 	
 	public void loadFlightsFromStore(){
@@ -177,9 +177,9 @@ public class Flight extends Activity {
 	
 	public void setupListeners() {
 		
-		listView.setOnRefreshListener(new PullToRefreshBase.n<ListView>() {	
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {	
         	@Override
-        	public void a(PullToRefreshBase<ListView> refreshView) {
+        	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         			String label = DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         			// Do work to refresh the list here.
@@ -191,9 +191,9 @@ public class Flight extends Activity {
         			}		
         	}
         });
-		listView.setOnLastItemVisibleListener(new PullToRefreshBase.k() {	
+		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {	
         	@Override
-        	public void a() {
+        	public void onLastItemVisible() {
         		
         	}	
         });
@@ -211,7 +211,7 @@ public class Flight extends Activity {
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 	    getActionBar().setTitle(MainActivity.titlePrefix + "FLIGHT");
-	    getActionBar().setIcon(new ColorDrawable(b.f.f.a_2.c(context, android.R.color.transparent)));
+	    getActionBar().setIcon(new ColorDrawable(androidx.core.content.ContextCompat.getColor(context, android.R.color.transparent)));
 	    getActionBar().show();
 		setContentView(R.layout.activity_flight);		
 		

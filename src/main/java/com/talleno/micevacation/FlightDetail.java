@@ -103,7 +103,7 @@ import app.vacation.db.FlightDatabase;
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 	    getActionBar().setTitle(MainActivity.titlePrefix + title);
-	    getActionBar().setIcon(new ColorDrawable(b.f.f.a_2.c(context, android.R.color.transparent)));
+	    getActionBar().setIcon(new ColorDrawable(androidx.core.content.ContextCompat.getColor(context, android.R.color.transparent)));
 	    getActionBar().show();
 		setContentView(R.layout.activity_flight_detail);	
 		

@@ -19,9 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
-import app.vacation.db.FlightDatabase;
 import app.vacation.db.FlightDetailAdapter;
 import app.vacation.db.FlightDetailDatabase;
 
@@ -67,7 +66,7 @@ public class FlightDetail_2 extends Activity {
 
 		// Set ActionBar title and icon
 		ActionBar actionBar = getActionBar();
-		actionBar.setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+		actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		actionBar.setTitle(MainActivity.titlePrefix + title);
 		actionBar.show();
 
@@ -83,7 +82,7 @@ public class FlightDetail_2 extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Converting html format to displayable format
-				String adesc = FlightDatabase.description.replace("\u00e2\u0080\u00a2", "<li>");
+				String adesc = FlightDetailDatabase.description.replace("\u00e2\u0080\u00a2", "<li>");
 
 				Intent intent = new Intent(context, FlightInfo.class);
 				intent.putExtra("desc", adesc);
@@ -145,7 +144,7 @@ public class FlightDetail_2 extends Activity {
 			this.titleView.setText(this.title);
 
 			// Converting html format to displayable format
-			String adesc = FlightDatabase.description.replace("\u00e2\u0080\u00a2", "<li>");
+			String adesc = FlightDetailDatabase.description.replace("\u00e2\u0080\u00a2", "<li>");
 
 			// Replacing encoded apostrophe on Android Q and above
 			int currentApiVersion = android.os.Build.VERSION.SDK_INT;

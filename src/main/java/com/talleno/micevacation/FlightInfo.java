@@ -11,7 +11,7 @@ import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class FlightInfo extends Activity {
@@ -38,7 +38,7 @@ public class FlightInfo extends Activity {
 
 		// Set actionbar title and icon
 		ActionBar actionBar = getActionBar();
-		actionBar.setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+		actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		actionBar.setTitle(MainActivity.titlePrefix);
 		actionBar.show();
 

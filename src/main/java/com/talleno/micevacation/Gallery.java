@@ -11,8 +11,8 @@ import android.view.Window;
 
 import androidx.viewpager.widget.PagerTitleStrip;
 
-import b.f.f.a_2;
-import b.i.a.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import app.vacation.db.FlightDatabase;
 import app.vacation.db.HotelDatabase;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ClickableViewAccessibility")
-public class Gallery extends b_2 {
+public class Gallery extends FragmentActivity {
 
 	// Activity context
 	public Context context;
@@ -63,7 +63,7 @@ public class Gallery extends b_2 {
 
 		// Set ActionBar title and icon
 		ActionBar actionBar = getActionBar();
-		actionBar.setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+		actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		actionBar.setTitle(MainActivity.titlePrefix + this.itemTitle);
 		actionBar.show();
 		

@@ -17,11 +17,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import app.vacation.db.ApiUrls;
 import app.vacation.db.HotelAdapter;
@@ -87,7 +87,7 @@ public class Hotel extends Activity {
 
 		// Set ActionBar title and icon
 		ActionBar actionBar = getActionBar();
-		actionBar.setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+		actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		actionBar.setTitle(MainActivity.titlePrefix + "HOTEL");
 		actionBar.show();
 
@@ -179,7 +179,7 @@ public class Hotel extends Activity {
 			listView.setAdapter(null);
 			this.hotelItems.clear();
 			this.fetchHotels();
-			this.listView.N();
+			this.listView.onRefreshComplete();
 		}
 	}
 	
@@ -207,9 +207,9 @@ public class Hotel extends Activity {
 		// Request method 1 is POST
 		JsonParamsRequest jsonObjectRequest = new JsonParamsRequest(1, statusUrl,
 			params,
-			new p.b_2<JSONObject>() {
+			new Response.Listener<JSONObject>() {
 				@Override
-				public void a(JSONObject response) {
+				public void onResponse(JSONObject response) {
 					dialog.hide();
 					try {
 						int success = response.getInt("success");
@@ -250,15 +250,15 @@ public class Hotel extends Activity {
 					catch (Exception e) {}
 				}
 			}, 
-			new p.a_2() {
+			new Response.ErrorListener() {
 				@Override
-				public void a(u error) {
+				public void onErrorResponse(VolleyError error) {
 					dialog.hide();
 				}
 			}) {};
 		
 		// Call to library for requesting api
-		m.a(context).a(jsonObjectRequest);
+		Volley.newRequestQueue(context).add(jsonObjectRequest);
 	}
 	
 	/**

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.vacation.db.HotelDatabase;
 
@@ -61,7 +61,7 @@ public class HotelDetail extends Activity {
  		
  		// Set ActionBar title and icon
  		ActionBar actionBar = getActionBar();
- 		actionBar.setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+ 		actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
  		actionBar.setTitle(MainActivity.titlePrefix + title);
  		actionBar.show();
 

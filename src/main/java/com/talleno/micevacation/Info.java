@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.vacation.db.ApiUrls;
 import app.vacation.db.InfoAdapter;
@@ -127,7 +127,7 @@ public class Info extends Activity {
 			
 			loadInfo();
 			
-			listView.N();
+			listView.onRefreshComplete();
 		}
 	}
 	
@@ -261,7 +261,7 @@ public class Info extends Activity {
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+		getActionBar().setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		getActionBar().setTitle(MainActivity.titlePrefix + "GENERAL INFO");
 		getActionBar().show();
 		

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.vacation.db.InfoCurrencyDatabase;
 
@@ -104,7 +104,7 @@ public class InfoDetail extends Activity {
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+		getActionBar().setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		getActionBar().setTitle(MainActivity.titlePrefix + infoTitle);
 		getActionBar().show();
 		setContentView(R.layout.activity_info_detail);

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.vacation.db.ApiUrls;
 import app.vacation.db.ItineraryAdapter;
@@ -124,7 +124,7 @@ public class Itinerary extends Activity {
 
 			loadItinerary();
 
-			listView.N();
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -248,7 +248,7 @@ public class Itinerary extends Activity {
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setIcon(
-				new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+				new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		getActionBar().setTitle(MainActivity.titlePrefix + "ITINERARY");
 		getActionBar().show();
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.vacation.db.ItineraryDatabase;
 
@@ -171,7 +171,7 @@ public class ItineraryDetail extends Activity {
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setIcon(
-				new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+				new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		getActionBar().setTitle(MainActivity.titlePrefix + itineraryTitle);
 		getActionBar().show();
 		setContentView(R.layout.activity_itinerary_detail);

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.vacation.db.ItineraryDatabase;
 import app.vacation.db.ItinerarySubAdapter;
@@ -87,7 +87,7 @@ public class Itinerary_Sub extends Activity {
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setIcon(
-				new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+				new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		getActionBar().setTitle(MainActivity.titlePrefix + tourTitle);
 		getActionBar().show();
 

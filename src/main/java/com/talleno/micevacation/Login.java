@@ -20,10 +20,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.p;
-import c.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 
 import app.vacation.db.ApiUrls;
 import app.vacation.db.AppDatabase;
@@ -127,7 +127,7 @@ public class Login extends Activity {
     getActionBar().setHomeButtonEnabled(true);
     getActionBar().setDisplayHomeAsUpEnabled(true);
     getActionBar().setIcon(
-				    new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+				    new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
     getActionBar().setTitle(MainActivity.titlePrefix + "LOGIN");
     getActionBar().show();
     setContentView(R.layout.activity_login);
@@ -287,12 +287,12 @@ public class Login extends Activity {
     params.put("password", password);
 
     /** Adding request to the volley library queue **/
-    m.a(context).a(
+    Volley.newRequestQueue(context).add(
 				    new JsonParamsRequest(1,
-							    ApiUrls.loginUrl, params, new p.b_2<JSONObject>() {
+							    ApiUrls.loginUrl, params, new Response.Listener<JSONObject>() {
 
 							      @Override
-							      public void a(JSONObject response) {
+							      public void onResponse(JSONObject response) {
 								/** hide progress dialog **/
 								progressDialog.hide();
 
@@ -380,10 +380,10 @@ public class Login extends Activity {
 								} catch (Exception e) {
 								}
 							      }
-							    }, new p.a_2() {
+							    }, new Response.ErrorListener() {
 
 							      @Override
-							      public void a(c.a.a.u error) {
+							      public void onErrorResponse(com.android.volley.VolleyError error) {
 								/** hide progress dialog **/
 								progressDialog.hide();
 							      }

@@ -20,9 +20,9 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
-import b.i.a.b_2;
-import c.a.a.p;
-import c.a.a.w.m;
+import androidx.fragment.app.FragmentActivity;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 import app.vacation.db.FlightDatabase;
 import app.vacation.db.InfoCurrencyDatabase;
 import app.vacation.db.ItineraryDatabase;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * Home screen. On create it opens the local tables, loads the saved tour, starts the trip
  * countdown, runs the chained content download and registers this device's FCM token.
  */
-public class MainActivity extends b_2{
+public class MainActivity extends FragmentActivity{
 
 	/**
 	 * Static fields are shared by every instance and screen in the process. getDeviceId overwrites
@@ -137,7 +137,7 @@ public class MainActivity extends b_2{
 		Thread thread = new Thread(new Runnable(){
         	@Override
             public void run() {
-        		c.b.a.g.j(context).h();
+        		com.bumptech.glide.Glide.get(context).clearDiskCache();
             }
 		});
 		thread.start();				
@@ -295,7 +295,8 @@ public class MainActivity extends b_2{
 	 * Registering fcm token 
 	 */
 	public void registerFcmToken(){
-		String token = FirebaseMessaging.f().i().toString();
+		// getToken() hands back a Task: the token itself reaches the listener once Firebase has it.
+		FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
 		// Only a non-empty token is sent. The post and its retries run in doInBackground because
 		// registerDevice blocks.
 		if (!token.isEmpty()){
@@ -311,6 +312,7 @@ public class MainActivity extends b_2{
 				}			    				
 			}.execute(null, null, null);		
 		}
+		});
 	}	
 
 	/** Update Last Sync date **/
@@ -532,9 +534,9 @@ public class MainActivity extends b_2{
 		
 		// request method 1 = POST
 		JsonParamsRequest arrayReq = new JsonParamsRequest(1, ApiUrls.flightUrl, postParams, 
-			new p.b_2<JSONObject>() {
+			new Response.Listener<JSONObject>() {
 				@Override
-				public void a(JSONObject jsoup) {					
+				public void onResponse(JSONObject jsoup) {					
 					progressDialog.hide();
 					JSONObject jsonObj;					
 					try {
@@ -542,7 +544,7 @@ public class MainActivity extends b_2{
 						// "flight" array, or a bad item, leaves it empty or partly filled.
 						if (jsoup.getInt("success") == 1){
 							// clear sqlite
-							flightTable.deleteAll();
+							flightTable.clearFlights();
 							// Parsing JSON array response
 							// converting json string to json array object
 							JSONArray jsonArray = jsoup.getJSONArray("flight"); 
@@ -550,7 +552,7 @@ public class MainActivity extends b_2{
 								// extract json object per array
 								jsonObj = jsonArray.getJSONObject(i);
 								// insert to sqlite								
-								flightTable.insert(jsonObj.getString("id"), jsonObj.getString("title"), jsonObj.getString("desc"), jsonObj.getString("image1"), jsonObj.getString("image2"), jsonObj.getString("image3"), jsonObj.getString("sort"));								
+								flightTable.insertFlight(jsonObj.getString("id"), jsonObj.getString("title"), jsonObj.getString("desc"), jsonObj.getString("image1"), jsonObj.getString("image2"), jsonObj.getString("image3"), jsonObj.getString("sort"));								
 							} // end of for loop   																		    						
 							isSyncing = true;
 							syncItinerary();
@@ -560,15 +562,15 @@ public class MainActivity extends b_2{
 						// malformed responses are ignored
 					}
 				} // End on Response		 
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(c.a.a.u error) {
+				public void onErrorResponse(com.android.volley.VolleyError error) {
 					progressDialog.hide();
 				}		
 			}){
 			};
 			// Adding request to request queue						
-			m.a(context).a(arrayReq);		
+			Volley.newRequestQueue(context).add(arrayReq);		
 	}
 	
 	public void syncItinerary(){
@@ -582,15 +584,15 @@ public class MainActivity extends b_2{
 		
 		// request method 1 = POST
 		JsonParamsRequest arrayReq = new JsonParamsRequest(1, ApiUrls.itineraryUrl, postParams, 
-			new p.b_2<JSONObject>() {
+			new Response.Listener<JSONObject>() {
 				@Override
-				public void a(JSONObject jsoup) {					
+				public void onResponse(JSONObject jsoup) {					
 					progressDialog.hide();
 					JSONObject jsonObj, jsonSubObj;					
 					try {
 						if (jsoup.getInt("success") == 1){
 							// clear sqlite
-							itineraryTable.deleteAll();
+							itineraryTable.clearItinerary();
 							// Parsing JSON array response
 							// converting json string to json array object
 							JSONArray jsonArray = jsoup.getJSONArray("itinerary");
@@ -605,7 +607,7 @@ public class MainActivity extends b_2{
 								subArray = jsonObj.getJSONArray("itinerarydetail");
 								for(int j = 0; j < subArray.length(); j++) {
 									jsonSubObj = subArray.getJSONObject(j);
-									itineraryTable.insert(jsonObj.getString("id"), jsonObj.getString("title"), jsonObj.getString("desc"), "", jsonSubObj.getString("detailtitle"), jsonSubObj.getString("time"), jsonSubObj.getString("desc"), jsonSubObj.getString("image"), "");
+									itineraryTable.insertItinerary(jsonObj.getString("id"), jsonObj.getString("title"), jsonObj.getString("desc"), "", jsonSubObj.getString("detailtitle"), jsonSubObj.getString("time"), jsonSubObj.getString("desc"), jsonSubObj.getString("image"), "");
 								} 								
 							} // end of for loop  								  									
 							isSyncing = true;
@@ -616,15 +618,15 @@ public class MainActivity extends b_2{
 						// malformed responses are ignored
 					}
 				} // End on Response		 
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(c.a.a.u error) {
+				public void onErrorResponse(com.android.volley.VolleyError error) {
 					progressDialog.hide();
 				}		
 			}){
 			};
 			// Adding request to request queue						
-			m.a(context).a(arrayReq);		
+			Volley.newRequestQueue(context).add(arrayReq);		
 	}
 	
 	public void syncHotel(){
@@ -638,15 +640,15 @@ public class MainActivity extends b_2{
 		
 		// request method 1 = POST
 		JsonParamsRequest arrayReq = new JsonParamsRequest(1, ApiUrls.hotelUrl, postParams, 
-			new p.b_2<JSONObject>() {
+			new Response.Listener<JSONObject>() {
 				@Override
-				public void a(JSONObject jsoup) {					
+				public void onResponse(JSONObject jsoup) {					
 					progressDialog.hide();
 					JSONObject jsonObj;					
 					try {
 						if (jsoup.getInt("success") == 1){
 							// clear sqlite
-							hotelTable.deleteAll();
+							hotelTable.clearHotels();
 							// Parsing JSON array response
 							// converting json string to json array object
 							JSONArray jsonArray = jsoup.getJSONArray("hotel"); 
@@ -654,7 +656,7 @@ public class MainActivity extends b_2{
 								// extract json object per array
 								jsonObj = jsonArray.getJSONObject(i);
 								// insert to sqlite								
-								hotelTable.insert(jsonObj.getString("id"), jsonObj.getString("title"), jsonObj.getString("desc"), jsonObj.getString("image1"), jsonObj.getString("image2"), jsonObj.getString("image3"), jsonObj.getString("sort"));								
+								hotelTable.insertHotel(jsonObj.getString("id"), jsonObj.getString("title"), jsonObj.getString("desc"), jsonObj.getString("image1"), jsonObj.getString("image2"), jsonObj.getString("image3"), jsonObj.getString("sort"));								
 							} // end of for loop 
 							isSyncing = true;
 							syncInfo();
@@ -664,15 +666,15 @@ public class MainActivity extends b_2{
 						// malformed responses are ignored
 					}
 				} // End on Response		 
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(c.a.a.u error) {
+				public void onErrorResponse(com.android.volley.VolleyError error) {
 					progressDialog.hide();
 				}		
 			}){
 			};
 			// Adding request to request queue						
-			m.a(context).a(arrayReq);		
+			Volley.newRequestQueue(context).add(arrayReq);		
 	}
 	
 	public void syncInfo(){
@@ -686,15 +688,15 @@ public class MainActivity extends b_2{
 		
 		// request method 1 = POST
 		JsonParamsRequest arrayReq = new JsonParamsRequest(1, ApiUrls.infoUrl, postParams, 
-			new p.b_2<JSONObject>() {
+			new Response.Listener<JSONObject>() {
 				@Override
-				public void a(JSONObject jsoup) {					
+				public void onResponse(JSONObject jsoup) {					
 					progressDialog.hide();
 					JSONObject jsonObj;					
 					try {
 						if (jsoup.getInt("success") == 1){
 							// clear sqlite
-							currencyInfoTable.deleteAllInfo();
+							currencyInfoTable.clearInfo();
 							// Parsing JSON array response
 							// converting json string to json array object
 							JSONArray jsonArray = jsoup.getJSONArray("info"); 
@@ -712,15 +714,15 @@ public class MainActivity extends b_2{
 						// malformed responses are ignored
 					}
 				} // End on Response		 
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(c.a.a.u error) {
+				public void onErrorResponse(com.android.volley.VolleyError error) {
 					progressDialog.hide();
 				}		
 			}){
 			};
 			// Adding request to request queue						
-			m.a(context).a(arrayReq);		
+			Volley.newRequestQueue(context).add(arrayReq);		
 	}
 	
 	public void syncCurrency(){
@@ -734,15 +736,15 @@ public class MainActivity extends b_2{
 		
 		// request method 1 = POST
 		JsonParamsRequest arrayReq = new JsonParamsRequest(1, ApiUrls.currencyUrl, postParams, 
-			new p.b_2<JSONObject>() {
+			new Response.Listener<JSONObject>() {
 				@Override
-				public void a(JSONObject jsoeup) {					
+				public void onResponse(JSONObject jsoeup) {					
 					progressDialog.hide();
 					JSONObject jsonObj;					
 					try {
 						if (jsoeup.getInt("success") == 1){
 							// clear sqlite
-							currencyInfoTable.deleteAllCurrency();
+							currencyInfoTable.clearCurrency();
 							// Parsing JSON array response
 							// converting json string to json array object
 							JSONArray jsonArray = jsoeup.getJSONArray("currency"); 
@@ -761,15 +763,15 @@ public class MainActivity extends b_2{
 						// malformed responses are ignored
 					}
 				} // End on Response		 
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(c.a.a.u error) {
+				public void onErrorResponse(com.android.volley.VolleyError error) {
 					progressDialog.hide();
 				}		
 			}){
 			};
 			// Adding request to request queue						
-			m.a(context).a(arrayReq);		
+			Volley.newRequestQueue(context).add(arrayReq);		
 	}
 	/** 
 	 * Downloads the promos, then records the last sync time 
@@ -787,15 +789,15 @@ public class MainActivity extends b_2{
 		
 		// request method 1 = POST
 		JsonParamsRequest arrayReq = new JsonParamsRequest(1, ApiUrls.newsUrl, postParams, 
-			new p.b_2<JSONObject>() {
+			new Response.Listener<JSONObject>() {
 				@Override
-				public void a(JSONObject jsoup) {					
+				public void onResponse(JSONObject jsoup) {					
 					progressDialog.hide();
 					JSONObject jsonObj;					
 					try {
 						if (jsoup.getInt("success") == 1){ 							
 							// clear sqlite
-							promoTable.deleteAll();
+							promoTable.clearPromo();
 							// Parsing JSON array response
 							// converting json string to json array object
 							JSONArray jsonArray = jsoup.getJSONArray("news"); 
@@ -803,7 +805,7 @@ public class MainActivity extends b_2{
 								// extract json object per array
 								jsonObj = jsonArray.getJSONObject(i);
 								// insert to sqlite								
-								promoTable.insert(jsonObj.getString("id"), jsonObj.getString("title"), jsonObj.getString("desc"), jsonObj.getString("image1"), jsonObj.getString("image2"), jsonObj.getString("image3"));								
+								promoTable.insertPromo(jsonObj.getString("id"), jsonObj.getString("title"), jsonObj.getString("desc"), jsonObj.getString("image1"), jsonObj.getString("image2"), jsonObj.getString("image3"));								
 							} // end of for loop
 							
 							// record the last sync time
@@ -815,15 +817,15 @@ public class MainActivity extends b_2{
 						// malformed responses are ignored
 					}
 				} // End on Response		 
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(c.a.a.u error) {
+				public void onErrorResponse(com.android.volley.VolleyError error) {
 					progressDialog.hide();
 				}		
 			}){
 			};
 			// Adding request to request queue						
-			m.a(context).a(arrayReq);		
+			Volley.newRequestQueue(context).add(arrayReq);		
 	}
 	
 	/**

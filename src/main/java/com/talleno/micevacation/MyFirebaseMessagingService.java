@@ -8,7 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import b.f.e.e;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -19,7 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void o(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Log.e("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
@@ -35,10 +35,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.a() != null) {
-            Log.e("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.a().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.e("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             // HANDLE THE MESSAGE PAYLOAD RECEIVED
-            showNotification(remoteMessage.a().a(), "");
+            showNotification(remoteMessage.getNotification().getBody(), "");
         }
     }
 
@@ -54,16 +54,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        e.e_2 buildr = new e.e_2(this)
-                .s(R.drawable.ic_launcher)
-                .i("Mice Vacations")
-                .h(msg)
-                .u(new e.c_2().h(msg))
-                .e(true)
-                .t(defaultSoundUri)
-                .g(pendingIntent);
+        NotificationCompat.Builder buildr = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle("Mice Vacations")
+                .setContentText(msg)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(0, buildr.a());
+        manager.notify(0, buildr.build());
     }
 }

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.vacation.db.FlightDatabase;
 import app.vacation.db.HotelDatabase;
@@ -63,7 +63,7 @@ public class ProductGallery extends Activity {
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+		getActionBar().setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		getActionBar().setTitle(MainActivity.titlePrefix + title);
 
 		getActionBar().show();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one image, passed as compressed bytes under "tempValues", titled with the "title" extra.
@@ -39,7 +39,7 @@ public class ProductImage extends Activity{
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+		getActionBar().setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		getActionBar().setTitle(MainActivity.titlePrefix + title);
 
 		getActionBar().show();

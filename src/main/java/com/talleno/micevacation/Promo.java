@@ -16,10 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.p;
-import c.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 
 import app.vacation.db.PromoDatabase;
 import app.vacation.db.PromoAdapter;
@@ -62,7 +62,7 @@ public class Promo extends Activity {
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+		getActionBar().setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		getActionBar().setTitle(MainActivity.titlePrefix + "MICE PROMO");
 		getActionBar().show();
 
@@ -154,7 +154,7 @@ public class Promo extends Activity {
 			newsItems.clear();
 			fetchNews();
 			
-			listView.N();
+			listView.onRefreshComplete();
 		}
 	}
 	
@@ -194,9 +194,9 @@ public class Promo extends Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tourcode", MainActivity.tourCode);
 
-		JsonParamsRequest jsObjRequest = new JsonParamsRequest(1, ApiUrls.newsUrl, params, new p.b_2<JSONObject>() {
+		JsonParamsRequest jsObjRequest = new JsonParamsRequest(1, ApiUrls.newsUrl, params, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				// The dialog is hidden on success here and on error below, so it never stays up
 				// after a reply.
 				dialog.hide();
@@ -250,9 +250,9 @@ public class Promo extends Activity {
 				
 				
 			}
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(c.a.a.u error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				// On a request error the list and cache stay unchanged.
 				dialog.hide();
 			}
@@ -260,7 +260,7 @@ public class Promo extends Activity {
 		};
 
 		// Add the request to the RequestQueue.
-		m.a(context).a(jsObjRequest);
+		Volley.newRequestQueue(context).add(jsObjRequest);
 	}
 	
 	public void loadNews(){

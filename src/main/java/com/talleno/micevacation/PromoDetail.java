@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.vacation.db.PromoDatabase;
 
@@ -56,13 +56,14 @@ public class PromoDetail extends Activity {
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+		getActionBar().setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		getActionBar().setTitle(MainActivity.titlePrefix + title);
 
 		getActionBar().show();
 
 		setContentView(R.layout.activity_promo_detail);
 		initHelper();
+		newsHelper.loadPromo(id);
 
 		scrollView = (ScrollView)findViewById(R.id.sv);
 		imageView = (ImageView) findViewById(R.id.imageView_promo);
@@ -111,8 +112,6 @@ public class PromoDetail extends Activity {
 		if (extras != null) {
 			id = extras.getString("id");
 			title = extras.getString("title");
-			
-			newsHelper.loadPromo(id);
 		}
 	}
 	

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
@@ -34,7 +34,7 @@ public class QR extends Activity implements QRCodeReaderView.OnQRCodeReadListene
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+		getActionBar().setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		getActionBar().setTitle(MainActivity.titlePrefix + "QR SCANNER");
 
 		getActionBar().show();
@@ -102,12 +102,12 @@ public class QR extends Activity implements QRCodeReaderView.OnQRCodeReadListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		scanner.i();
+		scanner.startCamera();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		scanner.j();
+		scanner.stopCamera();
 	}
 }

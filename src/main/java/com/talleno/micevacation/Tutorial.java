@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerTitleStrip;
 import androidx.viewpager.widget.ViewPager;
 
-import b.f.f.a_2;
-import b.i.a.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import app.vacation.db.TutorialPage4Fragment;
 import app.vacation.db.TutorialPage5Fragment;
@@ -31,7 +31,7 @@ import java.util.Vector;
  * Three-page tutorial in a ViewPager, with a login button that fades in and moves up.
  */
 @SuppressLint("ClickableViewAccessibility")
-public class Tutorial extends b_2 {
+public class Tutorial extends FragmentActivity {
 
 	public Context context;
 	public ViewPager viewPager;
@@ -48,7 +48,7 @@ public class Tutorial extends b_2 {
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setIcon(new ColorDrawable(a_2.c(context, android.R.color.transparent)));
+		getActionBar().setIcon(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
 		getActionBar().setTitle(MainActivity.titlePrefix + "TUTORIAL");
 
 		getActionBar().show();
@@ -75,7 +75,7 @@ public class Tutorial extends b_2 {
 		fragments.add(Fragment.instantiate(context, TutorialPage5Fragment.class.getName()));
 		fragments.add(Fragment.instantiate(context, TutorialPage6Fragment.class.getName()));
 
-		pagerAdapter = new SectionsPagerAdapter(super.f(), fragments);
+		pagerAdapter = new SectionsPagerAdapter(super.getSupportFragmentManager(), fragments);
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		viewPager.setAdapter(pagerAdapter);
@@ -94,9 +94,8 @@ public class Tutorial extends b_2 {
 			}
 		});
 		// The button starts at alpha 0. Over 1000 ms the animation raises alpha to 1 and moves it
-		// 170 px up from its layout position. The only code in this class that changes visibility
-		// is this INVISIBLE call.
-		loginButton.setVisibility(View.INVISIBLE);
+		// 170 px up from its layout position. It is made visible first, or the fade would not show.
+		loginButton.setVisibility(View.VISIBLE);
 		loginButton.setAlpha(0);
 		loginButton.animate()
 		.translationY(-170)

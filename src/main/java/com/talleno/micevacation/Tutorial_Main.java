@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerTitleStrip;
 import androidx.viewpager.widget.ViewPager;
 
-import b.i.a.b_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.vacation.db.SectionsPagerAdapter;
 import app.vacation.db.TutorialPage1Fragment;
@@ -23,7 +23,7 @@ import java.util.Vector;
  * Tutorial screen: a single-page pager with a login button that opens Login.
  */
 @SuppressLint("ClickableViewAccessibility")
-public class Tutorial_Main extends b_2
+public class Tutorial_Main extends FragmentActivity
 {
     public Context context;
     public ViewPager viewPager;
@@ -49,7 +49,7 @@ public class Tutorial_Main extends b_2
         List<Fragment> fragments = new Vector<Fragment>();
         fragments.add(Fragment.instantiate(this, TutorialPage1Fragment.class.getName()));
 
-        pagerAdapter = new SectionsPagerAdapter(super.f(), fragments);
+        pagerAdapter = new SectionsPagerAdapter(super.getSupportFragmentManager(), fragments);
         viewPager = (ViewPager)findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
 

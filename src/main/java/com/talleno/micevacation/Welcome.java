@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.f.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.vacation.db.AppDatabase;
 
@@ -42,7 +42,7 @@ public class Welcome extends Activity
     /**
      * Must run before startLoader, which uses the loader created here.
      */
-    public final void initLoader() { loader = new AppDatabase( context ); loader.open(); }
+    public final void initLoader() { loader = new AppDatabase( context ); loader.open8(); }
 
     public final void startLoader() { loader.loadWelcome(); }
 
@@ -87,7 +87,7 @@ public class Welcome extends Activity
 		getActionBar().setHomeButtonEnabled( true );
 		getActionBar().setDisplayHomeAsUpEnabled( true );
 		// A transparent icon keeps the up arrow without showing an app icon.
-		ColorDrawable alpha = new ColorDrawable( a_2.c( context, android.R.color.transparent ) );
+		ColorDrawable alpha = new ColorDrawable( ContextCompat.getColor( context, android.R.color.transparent ) );
 		getActionBar().setIcon( alpha );
 		getActionBar().setTitle( MainActivity.titlePrefix + "WELCOME MESSAGE" );
 		getActionBar().show();
