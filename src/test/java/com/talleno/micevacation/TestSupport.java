@@ -49,7 +49,7 @@ final class TestSupport {
 		return done.getAsBoolean();
 	}
 
-	/** Creates the screen that from started last, after checking that it is of the given class. */
+	/** Creates the screen that from started last, after checking its class. */
 	static <T extends Activity> T next(Activity from, Class<T> screen) {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
