@@ -86,11 +86,19 @@ public class PromoDatabase {
                     String img2 = cursor.getString(cursor.getColumnIndex("fld_img2"));
                     String img3 = cursor.getString(cursor.getColumnIndex("fld_img3"));
 
-                    // Unlike the info images, empty or NULL entries are kept. Each matching row
-                    // always adds three entries, in img1, img2, img3 order.
-                    details.add(img1);
-                    details.add(img2);
-                    details.add(img3);
+                    // Empty or NULL entries mark unused slots and are left out, giving 0 to 3
+                    // entries per matching row, in img1, img2, img3 order.
+                    if (img1 != null && !img1.equals("")) {
+                        details.add(img1);
+                    }
+
+                    if (img2 != null && !img2.equals("")) {
+                        details.add(img2);
+                    }
+
+                    if (img3 != null && !img3.equals("")) {
+                        details.add(img3);
+                    }
 
                 } while (cursor.moveToNext());
             }

@@ -188,6 +188,7 @@ public class Flight extends Activity {
         				new RefreshTask().execute(); 
         			}else{
         				Toast.makeText(context, "Internet connection is required!", Toast.LENGTH_SHORT).show();
+        				refreshView.onRefreshComplete();
         			}		
         	}
         });

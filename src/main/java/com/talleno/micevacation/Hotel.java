@@ -310,6 +310,7 @@ public class Hotel extends Activity {
 				}
 				else {
 					Toast.makeText(context, "Internet connection is required!", Toast.LENGTH_SHORT).show();
+					refreshView.onRefreshComplete();
 				}
 			}
 		});

@@ -69,8 +69,8 @@ public class Info extends Activity {
     };
 
 	public void setupList() {
-		// The last-updated label gets the current date and time in abbreviated form. Offline, only
-		// a toast is shown and the list keeps its current content.
+		// The last-updated label gets the current date and time in abbreviated form. Offline, a
+		// toast is shown, the refresh ends and the list keeps its current content.
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -90,6 +90,7 @@ public class Info extends Activity {
 				} else {
 					Toast.makeText(context, "Internet connection is required!",
 							Toast.LENGTH_SHORT).show();
+					refreshView.onRefreshComplete();
 				}
 			}
 		});

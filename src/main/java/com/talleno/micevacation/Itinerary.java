@@ -90,6 +90,7 @@ public class Itinerary extends Activity {
 				} else {
 					Toast.makeText(context, "Internet connection is required!",
 							Toast.LENGTH_SHORT).show();
+					refreshView.onRefreshComplete();
 				}
 			}
 		});

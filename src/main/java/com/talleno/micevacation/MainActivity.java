@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.joda.time.DateTime;
-import org.joda.time.Duration;
+import org.joda.time.Days;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONArray;
@@ -236,8 +236,8 @@ public class MainActivity extends FragmentActivity{
         String todayStr = sdf.format(now); 
         
         DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd");
-        // Both dates are parsed at midnight, so the countdown length is whole days. Three days
-        // apart gives 3 x 86,400,000 = 259,200,000 ms.
+        // Both dates are parsed at local midnight. Across a summer-time change the span is an hour
+        // off whole days, so formatDaysLeft counts calendar days instead.
         DateTime startDate = fmt.parseDateTime(todayStr);
         DateTime endDate = fmt.parseDateTime(tourDate);
         // The value is in milliseconds. A past tour date makes it negative, so the timer finishes
@@ -852,14 +852,14 @@ public class MainActivity extends FragmentActivity{
 	}
 	
 	/**
-	 * getStandardDays truncates toward zero. Three days gives "3 DAYS". If the end is before the
-	 * start, the count is negative. On an exception the result is the bare text "1".
+	 * Counts the calendar days between the two dates, so a summer-time change between them does not
+	 * shorten it. Three days gives "3 DAYS". If the end is before the start,
+	 * the count is negative. On an exception the result is the bare text "1".
 	 */
 	public String formatDaysLeft(DateTime startDate, DateTime endDate){
 		String result = "1";
 		try{
-			Duration duration = new Duration(startDate, endDate);
-			int daysLeft = (int) duration.getStandardDays(); 
+			int daysLeft = Days.daysBetween(startDate, endDate).getDays(); 
 			
 			result = daysLeft + " DAYS";			
 		} catch (Exception e){}

@@ -103,8 +103,10 @@ public class Promo extends Activity {
 				// Refreshes only with a network connection. A duration of 0 is Toast.LENGTH_SHORT.
 				if (MainActivity.isNetworkAvailable(context))
 					new RefreshTask().execute();
-				else
+				else {
 					Toast.makeText(context, "Internet connection is required!", 0).show();
+					refreshView.onRefreshComplete();
+				}
 					
 			}
 		});

@@ -127,6 +127,11 @@ public class TouchImageView extends ImageView {
 		case MotionEvent.ACTION_DOWN:
 			lastTouch.set(event.getX(), event.getY());
 			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			// A second finger starts a pinch: the pager must not take it for a page drag until the
+			// fingers lift, whichever way they spread.
+			getParent().requestDisallowInterceptTouchEvent(true);
+			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			// The drag goes on from the finger that stays down.
 			int stays = event.getActionIndex() == 0 ? 1 : 0;

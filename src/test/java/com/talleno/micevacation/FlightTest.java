@@ -24,7 +24,7 @@ public class FlightTest extends TourServerTest {
 	public void pullRefetchesTheFlightsAndARowOpensItsDetail() throws Exception {
 		Flight flight = Robolectric.buildActivity(Flight.class).setup().get();
 		assertEquals(0, flight.adapter.getCount());
-		TestSupport.pull(flight.listView);
+		TestSupport.pullOfflineThenOnline(flight.listView);
 		TestSupport.idleUntil(() -> flight.adapter.getCount() == 2, 10_000);
 		assertEquals(2, flight.store.getFlightList().size());
 		assertEquals("Jakarta - Denpasar", ((TextView) flight.adapter.getView(0, null, flight.listView.getRefreshableView())

@@ -47,7 +47,7 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void aZoomedImagePansBeforeThePagerTurns() throws Exception {
+	public void aSidewaysPinchZoomsThenTheImagePansBeforeThePagerTurns() throws Exception {
 		new HotelDatabase(app).open4().insertHotel("H1", "Ayana Resort", "", TestSupport.png(40, 30), TestSupport.png(40, 30), "", "1");
 		Gallery gallery = Robolectric.buildActivity(Gallery.class, new Intent().putExtra("txt_id", "H1")
 				.putExtra("txt_type", "hotel").putExtra("txt_title", "Ayana Resort")).setup().get();
@@ -57,15 +57,17 @@ public class GalleryTest {
 		assertFalse(image.canScrollImageHorizontally(1));
 		assertFalse(gallery.viewPager.canScroll(image, true, 10, (int) x, (int) y));
 
-		// pinch out: two fingers move apart
+		// pinch out through the pager: two fingers move apart sideways, and the pager stays put
 		long down = SystemClock.uptimeMillis();
-		image.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, x - 50, y));
-		image.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 50, y, x + 50, y));
+		gallery.viewPager.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, x - 50, y));
+		gallery.viewPager.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 50, y, x + 50, y));
 		for (int step = 1; step <= 10; step++) {
-			image.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, x - 50 - 10 * step, y, x + 50 + 10 * step, y));
+			gallery.viewPager.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, x - 50 - 10 * step, y, x + 50 + 10 * step, y));
 		}
-		image.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 150, y, x + 150, y));
-		image.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, x - 150, y));
+		assertEquals(0, gallery.viewPager.getScrollX());
+		gallery.viewPager.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 150, y, x + 150, y));
+		gallery.viewPager.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, x - 150, y));
+		assertEquals(0, gallery.viewPager.getCurrentItem());
 		assertTrue(image.zoom > 1f);
 		assertTrue(image.canScrollImageHorizontally(-1));
 		assertTrue(image.canScrollImageHorizontally(1));
@@ -81,19 +83,22 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void promoGridOpensTheTappedImage() throws Exception {
-		new PromoDatabase(app).open7().insertPromo("N1", "Spa discount", "<p>Spa</p>", TestSupport.png(40, 30), "", "");
+	public void promoGridShowsOnlyStoredImagesAndOpensTheTappedOne() throws Exception {
+		PromoDatabase promos = new PromoDatabase(app).open7();
+		promos.insertPromo("N1", "Spa discount", "<p>Spa</p>", TestSupport.png(40, 30), "", TestSupport.png(60, 30));
+		promos.insertPromo("N2", "Gone", "", "", "", "");
 		PromoDetail promo = Robolectric.buildActivity(PromoDetail.class,
 				new Intent().putExtra("id", "N1").putExtra("title", "Spa discount")).setup().get();
 		promo.moreButton.performClick();
 		ProductGallery grid = TestSupport.next(promo, ProductGallery.class);
 		assertEquals(View.GONE, grid.emptyText.getVisibility());
-		grid.adapter.getView(0, null, grid.gridView).performClick();
+		assertEquals(2, grid.adapter.getCount());
+		grid.adapter.getView(1, null, grid.gridView).performClick();
 
 		ProductImage photo = TestSupport.next(grid, ProductImage.class);
 		assertEquals("   Spa discount", photo.getActionBar().getTitle().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(40, ((BitmapDrawable) photo.imageView.getDrawable()).getBitmap().getWidth());
+		assertEquals(60, ((BitmapDrawable) photo.imageView.getDrawable()).getBitmap().getWidth());
 
 		ProductGallery none = Robolectric.buildActivity(ProductGallery.class, new Intent().putExtra("txt_id", "N2")
 				.putExtra("txt_type", "promo").putExtra("txt_title", "Gone")).setup().get();

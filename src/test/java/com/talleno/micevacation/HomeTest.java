@@ -14,6 +14,9 @@ import android.widget.Button;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +34,9 @@ public class HomeTest extends TourServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2099, 3, 1));
 		assertEquals(days + " DAYS TO YOUR TRIP", home.timerButton.getText().toString());
+		// on a phone in a zone with summer time, a winter day to a summer trip date is an hour short
+		DateTimeFormatter oslo = DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forID("Europe/Oslo"));
+		assertEquals("1702 DAYS", home.formatDaysLeft(oslo.parseDateTime("2026-12-16"), oslo.parseDateTime("2031-08-14")));
 
 		MainActivity past = TestSupport.login("PAST2020", "past2020");
 		shadowOf(Looper.getMainLooper()).idle();

@@ -19,7 +19,7 @@ public class HotelInfoTest extends TourServerTest {
 	@Test
 	public void hotelsRefetchAndARowOpensItsDetail() throws Exception {
 		Hotel hotel = Robolectric.buildActivity(Hotel.class).setup().get();
-		TestSupport.pull(hotel.listView);
+		TestSupport.pullOfflineThenOnline(hotel.listView);
 		TestSupport.idleUntil(() -> hotel.adapter.getCount() == 1, 10_000);
 		hotel.adapter.getView(0, null, hotel.listView.getRefreshableView()).performClick();
 
@@ -50,7 +50,7 @@ public class HotelInfoTest extends TourServerTest {
 	@Test
 	public void infoListsCurrencyLastAndOpensTheRightDetail() throws Exception {
 		Info fetched = Robolectric.buildActivity(Info.class).setup().get();
-		TestSupport.pull(fetched.listView);
+		TestSupport.pullOfflineThenOnline(fetched.listView);
 		TestSupport.idleUntil(() -> fetched.adapter.getCount() == 3, 10_000);
 
 		Info info = Robolectric.buildActivity(Info.class).setup().get();

@@ -19,7 +19,7 @@ public class ItineraryTest extends TourServerTest {
 	@Test
 	public void daysListOncePerTitleAndOpenTheirDetailsWithImages() throws Exception {
 		Itinerary fetched = Robolectric.buildActivity(Itinerary.class).setup().get();
-		TestSupport.pull(fetched.listView);
+		TestSupport.pullOfflineThenOnline(fetched.listView);
 		TestSupport.idleUntil(() -> fetched.adapter.getCount() == 2, 10_000);
 		assertEquals(2, fetched.adapter.getCount());
 

@@ -18,7 +18,7 @@ public class PromoTest extends TourServerTest {
 		assertEquals(View.VISIBLE, promo.emptyText.getVisibility());
 		assertEquals("No news is currently available. \nPlease check again later.", promo.emptyText.getText().toString());
 
-		TestSupport.pull(promo.listView);
+		TestSupport.pullOfflineThenOnline(promo.listView);
 		TestSupport.idleUntil(() -> promo.adapter.getCount() == 1, 10_000);
 		assertEquals(View.INVISIBLE, promo.emptyText.getVisibility());
 		promo.adapter.getView(0, null, promo.listView.getRefreshableView()).performClick();

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the job tests share: the main looper, the screens' intents, touches, dialogs, Firebase. */
 final class TestSupport {
@@ -64,6 +65,15 @@ final class TestSupport {
 		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 50, 200, 0));
+	}
+
+	/** Pulls once offline, which only warns, then again back online. */
+	static void pullOfflineThenOnline(PullToRefreshListView list) {
+		online(false);
+		pull(list);
+		assertEquals("Internet connection is required!", ShadowToast.getTextOfLatestToast());
+		online(true);
+		pull(list);
 	}
 
 	/** Turns the network off or back on. */
