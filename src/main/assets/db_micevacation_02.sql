@@ -18,7 +18,6 @@ CREATE TABLE currency (fld_id TEXT, fld_date TEXT, fld_place TEXT, fld_from_curr
   fld_from_value TEXT, fld_to_value TEXT);
 CREATE TABLE itinerary (_id INTEGER PRIMARY KEY, fld_id TEXT, fld_title TEXT, fld_desc TEXT DEFAULT '',
   fld_sort TEXT, fld_detail_title TEXT, fld_detail_time TEXT DEFAULT '', fld_detail_desc TEXT DEFAULT '',
-  fld_detail_image TEXT, fld_detail_sort TEXT, fld_img1 TEXT DEFAULT '', fld_img2 TEXT DEFAULT '',
-  fld_img3 TEXT DEFAULT '');
+  fld_detail_image TEXT, fld_detail_sort TEXT, fld_img1 BLOB, fld_img2 BLOB, fld_img3 BLOB);
 CREATE TABLE promo (fld_id TEXT, fld_title TEXT, fld_desc TEXT DEFAULT '', fld_img1 TEXT DEFAULT '',
   fld_img2 TEXT DEFAULT '', fld_img3 TEXT DEFAULT '');

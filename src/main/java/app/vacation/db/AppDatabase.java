@@ -33,6 +33,7 @@ public class AppDatabase {
 	
 	public AppDatabase open8() throws SQLException {  
 		dbHelper = new DatabaseHelper(context);  
+		if (database != null) database.close();
 		database = dbHelper.getWritableDatabase();
 		return this;
 	}  
@@ -46,6 +47,7 @@ public class AppDatabase {
 		if (cursor.moveToFirst()) {
 			str = str + cursor.getString(0);
 		}
+		cursor.close();
 		return str;
 	}
 
@@ -57,6 +59,7 @@ public class AppDatabase {
 		if (cursor.moveToFirst()) {
 			str = str + cursor.getString(0);
 		}
+		cursor.close();
 		return str;
 	}
 	
@@ -93,6 +96,7 @@ public class AppDatabase {
 					welcomeImage = cursor.getString(cursor.getColumnIndex("fld_binary_img"));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 	}
 	
@@ -109,6 +113,7 @@ public class AppDatabase {
 					update = cursor.getString(cursor.getColumnIndex("fld_update"));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return update;
 	}
@@ -133,8 +138,8 @@ public class AppDatabase {
 			AppDatabase.this.context = context;
 			// Example: a files dir of /data/data/pkg/files gives /data/data/pkg/databases/.
 			dbPath = AppDatabase.this.context.getFilesDir().getParent()+"/databases/";
-			// If the file is already there, it is opened directly. open8 then replaces that handle
-			// with the helper's own writable one.
+			// If the file is already there, it is opened directly. open8 then closes that handle
+			// and uses the helper's own writable one.
 			boolean dbexist = databaseExists();
 			if (dbexist) {
 				openExistingDatabase();
@@ -171,8 +176,8 @@ public class AppDatabase {
 			} else {
 				// This call makes the helper create the databases folder and file, so the
 				// FileOutputStream below has a directory to write into. The asset copy then
-				// overwrites that file.
-				this.getReadableDatabase();
+				// overwrites that file, so the handle is closed first and open8 opens the copy.
+				this.getReadableDatabase().close();
 				try {
 					copyDatabaseFromAssets();
 				} catch (IOException e) {

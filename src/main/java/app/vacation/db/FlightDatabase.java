@@ -83,8 +83,9 @@ public class FlightDatabase {
                         else {
                                 // Opening through the helper first creates the databases folder
                                 // and a file at this path, so the FileOutputStream has a folder to
-                                // write into. The copy then overwrites that file.
-                                this.getReadableDatabase();
+                                // write into. The copy then overwrites that file, so the handle
+                                // is closed first and open2 opens the copy.
+                                this.getReadableDatabase().close();
                                 try {
                                         copyDatabase();
                                 } catch (IOException e) {
@@ -188,6 +189,7 @@ public class FlightDatabase {
 
 	            } while (cursor.moveToNext());
 	        }
+	        cursor.close();
 		}
 	}
 	/**
@@ -220,6 +222,7 @@ public class FlightDatabase {
 
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return imgPaths;
 
@@ -249,6 +252,7 @@ public class FlightDatabase {
 				
 				results.add(map);
 			}
+			cursor.close();
 		}
 
 		return results;
@@ -273,9 +277,10 @@ public void insertFlight(String id, String title, String desc, String img1, Stri
 	
 public FlightDatabase open2() throws SQLException {
 		
-		// The helper constructor may already have set database; the next line replaces it with the
+		// The helper constructor may already have set database; it is closed and replaced with the
 		// helper's writable handle.
 		this.helper = new DatabaseHelper(context);
+		if (this.database != null) this.database.close();
 		this.database = helper.getWritableDatabase(); 
 		return this;
 	}

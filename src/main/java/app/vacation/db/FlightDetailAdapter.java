@@ -66,7 +66,7 @@ public class FlightDetailAdapter  extends BaseAdapter {
         }
         selected = items.get(position);
         String dates = selected.get("date");
-        // An empty date skips formatting and leaves the date text as it was.
+        // An empty date skips formatting and blanks the date text, which a reused row still holds.
         if(!dates.equals("")){
         	// Locale.US keeps parsing and the English month abbreviation independent of the device
         	// locale.
@@ -82,6 +82,8 @@ public class FlightDetailAdapter  extends BaseAdapter {
 	    	sdf.applyPattern("dd MMM");
 	    	String formattedDate = sdf.format(dateDate);
 	    	holder.dateView.setText(formattedDate);
+        } else {
+        	holder.dateView.setText("");
         }
         holder.destView.setText(selected.get("dest"));
         holder.flightView.setText(selected.get("flightno"));

@@ -74,7 +74,8 @@ if (dbExist)
 System.out.println(" Database exists.");
 else {
         // Creates the databases folder and a file at the path, which the copy then overwrites.
-        this.getReadableDatabase();
+        // The handle is closed first, so open3 opens the copy.
+        this.getReadableDatabase().close();
         try {
                 copyDatabase();
         } catch (IOException e) {
@@ -149,6 +150,7 @@ return checkDB != null ? true : false;
 		    		FlightDetailDatabase.description = desc;
 	            } while (cursor.moveToNext());
 	        }
+	        cursor.close();
 		}
 	}
 	
@@ -190,6 +192,7 @@ return checkDB != null ? true : false;
 				
 				results.add(map);
 			}
+			cursor.close();
 		}
 
 		return results;
@@ -198,8 +201,9 @@ return checkDB != null ? true : false;
 	
 	public FlightDetailDatabase open3() throws SQLException {
 		
-		// The helper constructor may already have set database; the next line replaces it.
+		// The helper constructor may already have set database; it is closed and replaced.
 		this.helper = new DatabaseHelper(context);
+		if (this.database != null) this.database.close();
 		this.database = helper.getWritableDatabase(); 
 		return this;
 	}

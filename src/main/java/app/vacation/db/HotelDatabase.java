@@ -82,8 +82,9 @@ public class HotelDatabase {
                         else {
                                 // Creates the databases folder and a file at the path, so the
                                 // FileOutputStream has a folder to write into. The copy then
-                                // overwrites that file.
-                                this.getReadableDatabase();
+                                // overwrites that file, so the handle is closed first and open4
+                                // opens the copy.
+                                this.getReadableDatabase().close();
                                 try {
                                         copyDatabase();
                                 } catch (IOException e) {
@@ -184,6 +185,7 @@ public class HotelDatabase {
 		    		HotelDatabase.image3 = img3;
 	            } while (cursor.moveToNext());
 	        }
+	        cursor.close();
 		}
 	}
 	
@@ -217,6 +219,7 @@ public class HotelDatabase {
 
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return imgPaths;
 
@@ -246,6 +249,7 @@ public class HotelDatabase {
 				
 				results.add(map);
 			}
+			cursor.close();
 		}
 
 		return results;
@@ -271,7 +275,8 @@ public void insertHotel(String id, String title, String desc, String img1, Strin
 public HotelDatabase open4() throws SQLException {
 		
 		this.helper = new DatabaseHelper(context);
-		// Replaces any handle the helper constructor already stored in database.
+		// Closes and replaces any handle the helper constructor already stored in database.
+		if (this.database != null) this.database.close();
 		this.database = helper.getWritableDatabase(); 
 		return this;
 	}

@@ -79,6 +79,7 @@ public class InfoCurrencyDatabase {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
     }
@@ -105,6 +106,7 @@ public class InfoCurrencyDatabase {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
     }
@@ -141,6 +143,7 @@ public class InfoCurrencyDatabase {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         return details;
@@ -167,6 +170,7 @@ public class InfoCurrencyDatabase {
 
                 rows.add(list);
             }
+            cursor.close();
         }
 
         return rows;
@@ -202,12 +206,13 @@ public class InfoCurrencyDatabase {
 
     /**
      * The helper's constructor puts the file in place first, and the handle from
-     * getWritableDatabase then replaces any opened there. Call this before any query, since every
-     * other method uses database.
+     * getWritableDatabase then replaces any opened there, which is closed. Call this before any
+     * query, since every other method uses database.
      */
     public InfoCurrencyDatabase open5() throws SQLException {
 
         helper = new InfoDbHelper(context);
+        if (database != null) database.close();
         database = helper.getWritableDatabase();
         return this;
     }
@@ -273,8 +278,9 @@ public class InfoCurrencyDatabase {
             } else {
 
                 // Opening through the helper first creates the databases directory and an empty
-                // file, so the copy has a place to write. The copy then replaces that file.
-                this.getReadableDatabase();
+                // file, so the copy has a place to write. The copy then replaces that file, so the
+                // handle is closed first and open5 opens the copy.
+                this.getReadableDatabase().close();
 
                 try {
                     copyDatabaseFromAssets();

@@ -74,12 +74,13 @@ public class ItineraryDatabase {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
     }
 
     /**
      * Unlike loadItinerary, this filters by fld_id, so it collects images from every detail row of
-     * one itinerary. It always adds three strings per row, in img1, img2, img3 order.
+     * one itinerary. It adds a string per non-empty image column, in img1, img2, img3 order.
      */
     public List<String> getItineraryImages(String i) {
         String query = "SELECT * FROM itinerary WHERE fld_id = ?";
@@ -96,18 +97,21 @@ public class ItineraryDatabase {
                     byte[] imageBytes3 = cursor.getBlob(cursor.getColumnIndex("fld_img3"));
 
                     // NO_WRAP yields one line with no line breaks. Every 3 bytes become 4
-                    // characters, so a 1024-byte blob gives 1368 characters. Each blob must be
-                    // non-null.
-                    String base64Image1 = Base64.encodeToString(imageBytes1, Base64.NO_WRAP);
-                    String base64Image2 = Base64.encodeToString(imageBytes2, Base64.NO_WRAP);
-                    String base64Image3 = Base64.encodeToString(imageBytes3, Base64.NO_WRAP);
-
-                    images.add(base64Image1);
-                    images.add(base64Image2);
-                    images.add(base64Image3);
+                    // characters, so a 1024-byte blob gives 1368 characters. A NULL blob, as in every
+                    // row insertItinerary writes, or an empty one holds no image and is left out.
+                    if (imageBytes1 != null && imageBytes1.length > 0) {
+                        images.add(Base64.encodeToString(imageBytes1, Base64.NO_WRAP));
+                    }
+                    if (imageBytes2 != null && imageBytes2.length > 0) {
+                        images.add(Base64.encodeToString(imageBytes2, Base64.NO_WRAP));
+                    }
+                    if (imageBytes3 != null && imageBytes3.length > 0) {
+                        images.add(Base64.encodeToString(imageBytes3, Base64.NO_WRAP));
+                    }
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         return images;
     }
@@ -131,6 +135,7 @@ public class ItineraryDatabase {
 
                 rows.add(list);
             }
+            cursor.close();
         }
 
         return rows;
@@ -166,6 +171,7 @@ public class ItineraryDatabase {
 
                 rows.add(list);
             }
+            cursor.close();
         }
 
         return rows;
@@ -197,6 +203,7 @@ public class ItineraryDatabase {
     public ItineraryDatabase open6() throws SQLException {
 
         helper = new ItineraryDbHelper(context);
+        if (database != null) database.close();
         database = helper.getWritableDatabase();
         return this;
     }
@@ -258,8 +265,8 @@ public class ItineraryDatabase {
             } else {
 
                 // Creates the databases directory and an empty file so the copy below can write
-                // over it.
-                this.getReadableDatabase();
+                // over it. The handle is closed first, so open6 opens the copy.
+                this.getReadableDatabase().close();
 
                 try {
                     copyDatabaseFromAssets();

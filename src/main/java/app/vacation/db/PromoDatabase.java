@@ -67,6 +67,7 @@ public class PromoDatabase {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
     }
@@ -102,6 +103,7 @@ public class PromoDatabase {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         return details;
@@ -129,6 +131,7 @@ public class PromoDatabase {
 
                 rows.add(list);
             }
+            cursor.close();
         }
 
        return rows;
@@ -155,6 +158,7 @@ public class PromoDatabase {
     public PromoDatabase open7() throws SQLException {
 
         helper = new PromoDbHelper(context);
+        if (database != null) database.close();
         database = helper.getWritableDatabase();
         return this;
     }
@@ -217,7 +221,8 @@ public class PromoDatabase {
             } else {
 
                 // Creates the databases directory and an empty file for the copy to overwrite.
-                this.getReadableDatabase();
+                // The handle is closed first, so open7 opens the copy.
+                this.getReadableDatabase().close();
 
                 try {
                     copyDatabaseFromAssets();

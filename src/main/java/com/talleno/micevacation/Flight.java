@@ -140,7 +140,8 @@ public class Flight extends Activity {
 						@Override
 						public void onErrorResponse(com.android.volley.VolleyError error) {
 							progressDialog.hide();	
-							
+							// reloadFlights cleared the list, so the stored rows are shown again.
+							loadFlightsFromStore();
 						}	
 						}) {};	
 						Volley.newRequestQueue(context).add(jsObjRequest);

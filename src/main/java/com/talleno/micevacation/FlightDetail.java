@@ -79,12 +79,12 @@ import app.vacation.db.FlightDatabase;
 				flightImage.setImageBitmap(bitmapa);
 			}			
 			//scroll view to top
-			new Thread(new Runnable() {
+			scrollView.post(new Runnable() {
 				@Override
 				public void run() {
 						scrollView.smoothScrollTo(0, 0);
 				}
-			}).start();			
+			});			
 		}catch(Exception e){				
 		}
 	}

@@ -138,7 +138,7 @@ public class Hotel extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() != android.R.id.home) {
-			return onOptionsItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
 		onBackPressed();
 		return true;
@@ -254,6 +254,8 @@ public class Hotel extends Activity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					dialog.hide();
+					// reloadData cleared the list, so the stored rows are shown again.
+					loadFromDatabase();
 				}
 			}) {};
 		

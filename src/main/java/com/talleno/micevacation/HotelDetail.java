@@ -152,13 +152,12 @@ public class HotelDetail extends Activity {
 		    }
 			
 			// Scroll view to top position
-			final Thread myThread = new Thread(new Runnable() {
+			this.scrollView.post(new Runnable() {
 				@Override
 				public void run() {
 					HotelDetail.this.scrollView.smoothScrollTo(0, 0);
 				}
 			});
-			myThread.start();
 		}
 		catch (Exception ignored) {}
 	}

@@ -193,6 +193,8 @@ public class Info extends Activity {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.hide();
+                // refreshList cleared the list, so the stored rows are shown again.
+                loadFromDatabase();
             }
         }) {};
         Volley.newRequestQueue(context).add(jsonRequest);

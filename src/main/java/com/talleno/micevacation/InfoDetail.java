@@ -85,11 +85,11 @@ public class InfoDetail extends Activity {
 				imageView.setImageBitmap(decodedByte);
 		    }
 			
-			new Thread(new Runnable() {
+			scrollView.post(new Runnable() {
 				public void run() {
 					scrollView.smoothScrollTo(0, 0);
 				}
-			}).start();
+			});
 		} catch(Exception e) {
 			
 		}

@@ -132,7 +132,7 @@ public class Itinerary_Sub extends Activity {
 			return true;
 		}
 
-		return onOptionsItemSelected(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -82,6 +82,7 @@ public class MainActivity extends FragmentActivity{
 	public Button qrButton;
 	public Button logoutButton;
 	public Button timerButton;
+	public CountDownTimer countDownTimer;
 	public boolean exitPending = false;
 	public static String tourCode = "";
 	public static String tourDate = "";
@@ -244,7 +245,7 @@ public class MainActivity extends FragmentActivity{
         // at once and shows the farewell text.
         long countSeconds = endDate.getMillis() - startDate.getMillis(); // MILLIS; 
         
-		CountDownTimer countDownTimer =
+		countDownTimer =
 		        new CountDownTimer(countSeconds, 1000) {
 		            public void onTick(long millisUntilFinished) {
 		            	// The days text comes from the two captured dates, so it stays the same on
@@ -494,6 +495,7 @@ public class MainActivity extends FragmentActivity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy(); 
+		countDownTimer.cancel();
 	}
 
 	@Override

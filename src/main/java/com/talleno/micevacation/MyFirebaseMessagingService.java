@@ -44,14 +44,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Fixed id 0 means each new notification replaces the previous one. FLAG_ONE_SHOT lets the tap
-     * intent fire once, and CLEAR_TOP reuses an existing Splash.
+     * intent fire once, FLAG_UPDATE_CURRENT gives it the newest link, and CLEAR_TOP reuses an
+     * existing Splash.
      */
     public final void showNotification(String msg, String msgLink){
         Intent intent = new Intent(this, Splash.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("link", msgLink);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder buildr = new NotificationCompat.Builder(this)

@@ -255,8 +255,10 @@ public class Promo extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(com.android.volley.VolleyError error) {
-				// On a request error the list and cache stay unchanged.
+				// On a request error the cache stays unchanged and, as refreshList cleared the list,
+				// is shown again.
 				dialog.hide();
+				loadNews();
 			}
 		}) {
 		};

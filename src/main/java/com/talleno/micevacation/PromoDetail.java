@@ -138,12 +138,11 @@ public class PromoDetail extends Activity {
 				imageView.setImageBitmap(decodedByte);
 			}
 			
-			Thread t = new Thread(new Runnable() {
+			scrollView.post(new Runnable() {
 				public void run() {
 					scrollView.smoothScrollTo(0, 0);
 				}
 			});
-			t.start();
 		} catch (Exception e) {
 			
 		}

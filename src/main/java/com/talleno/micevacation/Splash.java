@@ -52,4 +52,11 @@ public class Splash extends Activity {
 	public void scheduleDefaultDelay(){
 		scheduleNavigation(1000);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Left with Back during the delay, the splash opens nothing.
+		handler.removeCallbacks(navigateRunnable);
+	}
 }

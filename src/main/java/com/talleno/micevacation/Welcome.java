@@ -67,12 +67,11 @@ public class Welcome extends Activity
 				Bitmap image = BitmapFactory.decodeByteArray( imageAsBytes, 0, imageAsBytes.length );
 				imageView.setImageBitmap( image );
 			}
-			Thread thread = new Thread( new Runnable()
+			scrollView.post( new Runnable()
 			{
 				@Override
 				public void run() { scrollView.smoothScrollTo( 0, 0 ); }
 			} );
-			thread.start();
 		}
 		catch( Exception ex ) { }
     }

@@ -130,10 +130,13 @@ public class DeviceTest {
 		Notification shown = shadowOf(notifications).getNotification(0);
 		assertEquals("Mice Vacations", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Bus leaves at 8", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// a second push before the first is tapped
+		service.onMessageReceived(new RemoteMessage.Builder("tour").addData("m", "Spa opens at 9").addData("link", "promo/N2").build());
+		shown = shadowOf(notifications).getNotification(0);
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(Splash.class.getName(), tap.getComponent().getClassName());
 		Splash splash = Robolectric.buildActivity(Splash.class, tap).setup().get();
-		assertEquals("promo/N1", splash.link);
+		assertEquals("promo/N2", splash.link);
 
 		Bundle notification = new Bundle();
 		notification.putString("gcm.n.e", "1");

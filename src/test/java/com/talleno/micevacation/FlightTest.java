@@ -53,6 +53,10 @@ public class FlightTest extends TourServerTest {
 		TestSupport.idleUntil(() -> false, 1_500);
 		assertEquals(2, flight.adapter.getCount());
 		assertEquals(2, flight.store.getFlightList().size());
+
+		TestSupport.online(true);
+		TestSupport.pullWithTheServerDown(server, flight.listView);
+		assertEquals(2, flight.adapter.getCount());
 	}
 
 	@Test
@@ -60,7 +64,7 @@ public class FlightTest extends TourServerTest {
 		// a flight's legs are rows of the flight table with their fld_detail_* columns set
 		FlightDatabase store = new FlightDatabase(RuntimeEnvironment.getApplication()).open2();
 		store.insertFlight("F1", "Jakarta - Denpasar", "<p>Another flight.</p>", "", "", "", "1");
-		String[][] legs = {{"2099-03-05", "Singapore", "SQ 951", "08:10", "10:55", "1h 45m", "2"},
+		String[][] legs = {{"", "Singapore", "SQ 951", "08:10", "10:55", "1h 45m", "2"},
 				{"2099-03-05", "Jakarta", "GA 833", "06:00", "08:40", "1h 40m", "1"}};
 		for (String[] leg : legs) {
 			ContentValues row = new ContentValues();
@@ -86,8 +90,10 @@ public class FlightTest extends TourServerTest {
 		assertEquals("GA 833", ((TextView) first.findViewById(R.id.TextView_flight)).getText().toString());
 		assertEquals("08:40", ((TextView) first.findViewById(R.id.TextView_eta)).getText().toString());
 		assertEquals(0xFF7E7E7E, ((ColorDrawable) first.getBackground()).getColor());
-		View second = legsScreen.adapter.getView(1, null, legsScreen.listView);
+		// the connecting leg has no date of its own, and the first row's view is reused for it
+		View second = legsScreen.adapter.getView(1, first, legsScreen.listView);
 		assertEquals(0xFFD3D3D3, ((ColorDrawable) second.getBackground()).getColor());
+		assertEquals("", ((TextView) second.findViewById(R.id.TextView_date)).getText().toString());
 
 		legsScreen.infoIcon.performClick();
 		FlightInfo info = TestSupport.next(legsScreen, FlightInfo.class);

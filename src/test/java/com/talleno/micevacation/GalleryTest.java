@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import app.vacation.db.HotelDatabase;
+import app.vacation.db.ItineraryDatabase;
 import app.vacation.db.PromoDatabase;
 
 import java.time.Duration;
@@ -104,6 +105,16 @@ public class GalleryTest {
 				.putExtra("txt_type", "promo").putExtra("txt_title", "Gone")).setup().get();
 		assertEquals(View.VISIBLE, none.emptyText.getVisibility());
 		assertEquals("Not Available!", none.emptyText.getText().toString());
+	}
+
+	@Test
+	public void theGridOfASyncedItineraryDayHasNoImages() throws Exception {
+		// the itinerary sync stores no image columns
+		new ItineraryDatabase(app).open6().insertItinerary("I1", "Day 1 - Arrival", "", "", "Welcome lunch", "13:00", "", "", "");
+		ProductGallery grid = Robolectric.buildActivity(ProductGallery.class, new Intent().putExtra("txt_id", "I1")
+				.putExtra("txt_type", "itinerary").putExtra("txt_title", "Day 1 - Arrival")).setup().get();
+		assertEquals(0, grid.adapter.getCount());
+		assertEquals("Not Available!", grid.emptyText.getText().toString());
 	}
 
 	/** The picture of the page laid out at position. */

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.Button;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
@@ -19,6 +20,8 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends TourServerTest {
@@ -37,6 +40,14 @@ public class HomeTest extends TourServerTest {
 		// on a phone in a zone with summer time, a winter day to a summer trip date is an hour short
 		DateTimeFormatter oslo = DateTimeFormat.forPattern("yyyy-MM-dd").withZone(DateTimeZone.forID("Europe/Oslo"));
 		assertEquals("1702 DAYS", home.formatDaysLeft(oslo.parseDateTime("2026-12-16"), oslo.parseDateTime("2031-08-14")));
+
+		// a home screen that is gone stops its timer
+		TestSupport.online(false);
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		left.get().timerButton.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", left.get().timerButton.getText().toString());
+		TestSupport.online(true);
 
 		MainActivity past = TestSupport.login("PAST2020", "past2020");
 		shadowOf(Looper.getMainLooper()).idle();

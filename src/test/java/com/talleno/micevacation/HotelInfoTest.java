@@ -1,6 +1,7 @@
 package com.talleno.micevacation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import app.vacation.db.InfoCurrencyDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 public class HotelInfoTest extends TourServerTest {
 
@@ -21,6 +23,7 @@ public class HotelInfoTest extends TourServerTest {
 		Hotel hotel = Robolectric.buildActivity(Hotel.class).setup().get();
 		TestSupport.pullOfflineThenOnline(hotel.listView);
 		TestSupport.idleUntil(() -> hotel.adapter.getCount() == 1, 10_000);
+		assertFalse(hotel.onOptionsItemSelected(new RoboMenuItem(1)));
 		hotel.adapter.getView(0, null, hotel.listView.getRefreshableView()).performClick();
 
 		HotelDetail detail = TestSupport.next(hotel, HotelDetail.class);
@@ -45,6 +48,9 @@ public class HotelInfoTest extends TourServerTest {
 		TestSupport.idleUntil(() -> hotel.emptyText.getVisibility() == View.VISIBLE, 10_000);
 		assertEquals(View.VISIBLE, hotel.emptyText.getVisibility());
 		assertEquals(1, hotel.database.getHotelList().size());
+
+		TestSupport.pullWithTheServerDown(server, hotel.listView);
+		assertEquals(1, hotel.adapter.getCount());
 	}
 
 	@Test
@@ -68,6 +74,9 @@ public class HotelInfoTest extends TourServerTest {
 		info.adapter.getView(2, null, list).performClick();
 		CurrencyDetail currency = TestSupport.next(info, CurrencyDetail.class);
 		assertEquals("15800", currency.rightValueText.getText().toString());
+
+		TestSupport.pullWithTheServerDown(server, fetched.listView);
+		assertEquals(3, fetched.adapter.getCount());
 	}
 
 	@Test

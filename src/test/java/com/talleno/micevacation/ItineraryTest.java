@@ -1,6 +1,7 @@
 package com.talleno.micevacation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
 public class ItineraryTest extends TourServerTest {
 
@@ -30,6 +32,7 @@ public class ItineraryTest extends TourServerTest {
 		itinerary.adapter.getView(day1, null, itinerary.listView.getRefreshableView()).performClick();
 		Itinerary_Sub sub = TestSupport.next(itinerary, Itinerary_Sub.class);
 		assertEquals(2, sub.adapter.getCount());
+		assertFalse(sub.onOptionsItemSelected(new RoboMenuItem(1)));
 
 		ListView list = sub.listView.getRefreshableView();
 		View row = sub.adapter.getView(0, null, list);
@@ -51,5 +54,8 @@ public class ItineraryTest extends TourServerTest {
 		ProductImage photo = TestSupport.next(detail, ProductImage.class);
 		assertEquals("Welcome lunch", photo.title);
 		assertEquals(40, photo.image.getWidth());
+
+		TestSupport.pullWithTheServerDown(server, fetched.listView);
+		assertEquals(2, fetched.adapter.getCount());
 	}
 }

@@ -32,5 +32,8 @@ public class PromoTest extends TourServerTest {
 		assertEquals(ProductGallery.class.getName(), grid.getComponent().getClassName());
 		assertEquals("promo", grid.getStringExtra("txt_type"));
 		assertEquals("N1", grid.getStringExtra("txt_id"));
+
+		TestSupport.pullWithTheServerDown(server, promo.listView);
+		assertEquals(1, promo.adapter.getCount());
 	}
 }

@@ -2,6 +2,7 @@ package com.talleno.micevacation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import tourserver.TourServer;
 
 /** What the job tests share: the main looper, the screens' intents, touches, dialogs, Firebase. */
 final class TestSupport {
@@ -74,6 +77,14 @@ final class TestSupport {
 		assertEquals("Internet connection is required!", ShadowToast.getTextOfLatestToast());
 		online(true);
 		pull(list);
+	}
+
+	/** Stops the tour server, pulls, and waits until the failed fetch has put its progress dialog away. */
+	static void pullWithTheServerDown(TourServer server, PullToRefreshListView list) throws InterruptedException {
+		server.close();
+		Dialog before = ShadowDialog.getLatestDialog();
+		pull(list);
+		assertTrue("fetch failed", idleUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing(), 10_000));
 	}
 
 	/** Turns the network off or back on. */
