@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Wraps the hotel table in the bundled file. Call open4 before any query, because database stays
+ * Wraps the hotel table in the bundled file. Call open before any query, because database stays
  * null until then.
  */
 public class HotelDatabase {
@@ -82,7 +82,7 @@ public class HotelDatabase {
                         else {
                                 // Creates the databases folder and a file at the path, so the
                                 // FileOutputStream has a folder to write into. The copy then
-                                // overwrites that file, so the handle is closed first and open4
+                                // overwrites that file, so the handle is closed first and open
                                 // opens the copy.
                                 this.getReadableDatabase().close();
                                 try {
@@ -272,7 +272,7 @@ public void insertHotel(String id, String title, String desc, String img1, Strin
 		
 	}
 	
-public HotelDatabase open4() throws SQLException {
+public HotelDatabase open() throws SQLException {
 		
 		this.helper = new DatabaseHelper(context);
 		// Closes and replaces any handle the helper constructor already stored in database.

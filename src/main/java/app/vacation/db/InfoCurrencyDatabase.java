@@ -209,7 +209,7 @@ public class InfoCurrencyDatabase {
      * getWritableDatabase then replaces any opened there, which is closed. Call this before any
      * query, since every other method uses database.
      */
-    public InfoCurrencyDatabase open5() throws SQLException {
+    public InfoCurrencyDatabase open() throws SQLException {
 
         helper = new InfoDbHelper(context);
         if (database != null) database.close();
@@ -279,7 +279,7 @@ public class InfoCurrencyDatabase {
 
                 // Opening through the helper first creates the databases directory and an empty
                 // file, so the copy has a place to write. The copy then replaces that file, so the
-                // handle is closed first and open5 opens the copy.
+                // handle is closed first and open opens the copy.
                 this.getReadableDatabase().close();
 
                 try {

@@ -200,7 +200,7 @@ public class ItineraryDatabase {
      * The helper constructor copies or opens the file first. getWritableDatabase then sets
      * database, which every query needs.
      */
-    public ItineraryDatabase open6() throws SQLException {
+    public ItineraryDatabase open() throws SQLException {
 
         helper = new ItineraryDbHelper(context);
         if (database != null) database.close();
@@ -265,7 +265,7 @@ public class ItineraryDatabase {
             } else {
 
                 // Creates the databases directory and an empty file so the copy below can write
-                // over it. The handle is closed first, so open6 opens the copy.
+                // over it. The handle is closed first, so open opens the copy.
                 this.getReadableDatabase().close();
 
                 try {

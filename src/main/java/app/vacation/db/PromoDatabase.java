@@ -155,7 +155,7 @@ public class PromoDatabase {
      * The helper constructor puts the file in place first. database is then set from
      * getWritableDatabase and is needed by every query.
      */
-    public PromoDatabase open7() throws SQLException {
+    public PromoDatabase open() throws SQLException {
 
         helper = new PromoDbHelper(context);
         if (database != null) database.close();
@@ -221,7 +221,7 @@ public class PromoDatabase {
             } else {
 
                 // Creates the databases directory and an empty file for the copy to overwrite.
-                // The handle is closed first, so open7 opens the copy.
+                // The handle is closed first, so open opens the copy.
                 this.getReadableDatabase().close();
 
                 try {

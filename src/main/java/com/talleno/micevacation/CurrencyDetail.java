@@ -41,7 +41,7 @@ import org.json.JSONObject;
 	//------------STORE
 	public void initStore() {		
 		store=new InfoCurrencyDatabase(this);
-		store.open5();				
+		store.open();				
 	}
 	
 	public void setupLayout() {

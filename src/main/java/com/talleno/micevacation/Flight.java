@@ -64,7 +64,7 @@ public class Flight extends Activity {
 		
 	public void initStore() {		
 		store=new FlightDatabase(this);
-		store.open2();				
+		store.open();				
 	}
 	
 	public void readExtras() {

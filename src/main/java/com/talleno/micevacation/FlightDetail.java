@@ -45,7 +45,7 @@ import app.vacation.db.FlightDatabase;
 	//------------STORE
 	public void initStore() {		
 		store=new FlightDatabase(this);
-		store.open2();				
+		store.open();				
 	}
 	
 	public void readExtras() {

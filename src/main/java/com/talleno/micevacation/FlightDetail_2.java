@@ -117,7 +117,7 @@ public class FlightDetail_2 extends Activity {
 	 */
 	public final void initDatabase() {
 		this.database = new FlightDetailDatabase(this);
-		this.database.open3();
+		this.database.open();
 	}
 
 	/**

@@ -93,15 +93,15 @@ public class Gallery extends FragmentActivity {
 	public final void initDataSource() {
 		if (this.itemType.equals("hotel")) {
 			this.hotelDatabase = new HotelDatabase(this.context);
-			this.hotelDatabase.open4();
+			this.hotelDatabase.open();
 		}
 		if (this.itemType.equals("info")) {
 			this.infoDatabase = new InfoCurrencyDatabase(this.context);
-			this.infoDatabase.open5();
+			this.infoDatabase.open();
 		}
 		if (itemType.equals("flight")) {
 			this.flightDatabase = new FlightDatabase(this.context);
-			this.flightDatabase.open2();
+			this.flightDatabase.open();
 		}
 	}
 	

@@ -188,7 +188,7 @@ public class Hotel extends Activity {
 	 */
 	public final void initDatabase() {
 		this.database = new HotelDatabase(this);
-		this.database.open4();
+		this.database.open();
 	}
 	
 	/**

@@ -107,7 +107,7 @@ public class HotelDetail extends Activity {
 	 */
 	public final void initDatabase() {
 		this.database = new HotelDatabase(this);
-		this.database.open4();
+		this.database.open();
 	}
 	
 	/**

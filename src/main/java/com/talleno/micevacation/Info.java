@@ -109,7 +109,7 @@ public class Info extends Activity {
 	public final void initDatabase() {
 		database = new InfoCurrencyDatabase(this);
 		// This must run before loadFromDatabase, which reads through database.
-		database.open5();
+		database.open();
 	}
 	
 	public void readExtras() {

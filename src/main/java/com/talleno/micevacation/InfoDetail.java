@@ -50,7 +50,7 @@ public class InfoDetail extends Activity {
 	
 	public final void initDatabase() {
 		database = new InfoCurrencyDatabase(this);
-		database.open5();
+		database.open();
 	}
 	
 	public final void readExtras() {

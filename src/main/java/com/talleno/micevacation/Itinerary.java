@@ -107,7 +107,7 @@ public class Itinerary extends Activity {
 	public final void initDatabase() {
 		database = new ItineraryDatabase(this);
 		// Must be open before loadFromDatabase reads from it in onCreate.
-		database.open6();
+		database.open();
 	}
 
 	public void readExtras() {

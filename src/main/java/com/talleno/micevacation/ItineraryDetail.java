@@ -77,7 +77,7 @@ public class ItineraryDetail extends Activity {
 
 	public final void initDatabase() {
 		database = new ItineraryDatabase(this);
-		database.open6();
+		database.open();
 	}
 
 	public final void readExtras() {

@@ -34,7 +34,7 @@ public class Itinerary_Sub extends Activity {
 
 	public final void initHelper() {
 		dbHelper = new ItineraryDatabase(this);
-		dbHelper.open6();
+		dbHelper.open();
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class Login extends Activity {
 
   public final void initApiClient() {
 		apiClient = new AppDatabase(this);
-		apiClient.open8();
+		apiClient.open();
 	}
 
   public void initState() {

@@ -835,22 +835,22 @@ public class MainActivity extends FragmentActivity{
 	 */
 	public final void initTables(){		
 		syncStore = new AppDatabase(this);
-		syncStore.open8();		
+		syncStore.open();		
 		
 		flightTable = new FlightDatabase(this);
-		flightTable.open2();
+		flightTable.open();
 		
 		itineraryTable = new ItineraryDatabase(this);
-		itineraryTable.open6();
+		itineraryTable.open();
 		
 		hotelTable = new HotelDatabase(this);
-		hotelTable.open4();
+		hotelTable.open();
 		
 		currencyInfoTable = new InfoCurrencyDatabase(this);
-		currencyInfoTable.open5();
+		currencyInfoTable.open();
 		
 		promoTable = new PromoDatabase(this);
-		promoTable.open7();
+		promoTable.open();
 	}
 	
 	/**

@@ -89,27 +89,27 @@ public class ProductGallery extends Activity {
 	public final void loadByType(){
 		if (type.equals("flight")) {
 			flightHelper = new FlightDatabase(this);
-			flightHelper.open2();
+			flightHelper.open();
 		}
 		
 		if (type.equals("itinerary")) {
 			itineraryHelper = new ItineraryDatabase(this);
-			itineraryHelper.open6();
+			itineraryHelper.open();
 		}
 		
 		if (type.equals("hotel")) {
 			hotelHelper = new HotelDatabase(this);
-			hotelHelper.open4();
+			hotelHelper.open();
 		}
 		
 		if (type.equals("info")) {
 			infoHelper = new InfoCurrencyDatabase(this);
-			infoHelper.open5();
+			infoHelper.open();
 		}
 	
 		if (type.equals("promo")) {
 			promoHelper = new PromoDatabase(this);
-			promoHelper.open7();
+			promoHelper.open();
 		}
 	}
 	

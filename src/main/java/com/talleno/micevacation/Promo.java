@@ -123,7 +123,7 @@ public class Promo extends Activity {
 	
 	public final void initHelper(){
 		newsHelper = new PromoDatabase(context);
-		newsHelper.open7();
+		newsHelper.open();
 		
 	}
 	

@@ -104,7 +104,7 @@ public class PromoDetail extends Activity {
 	
 	public final void initHelper(){
 		newsHelper = new PromoDatabase(this);
-		newsHelper.open7();
+		newsHelper.open();
 	}
 	
 	public final void readExtras() {

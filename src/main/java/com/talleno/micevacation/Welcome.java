@@ -42,7 +42,7 @@ public class Welcome extends Activity
     /**
      * Must run before startLoader, which uses the loader created here.
      */
-    public final void initLoader() { loader = new AppDatabase( context ); loader.open8(); }
+    public final void initLoader() { loader = new AppDatabase( context ); loader.open(); }
 
     public final void startLoader() { loader.loadWelcome(); }
 

@@ -62,7 +62,7 @@ public class FlightTest extends TourServerTest {
 	@Test
 	public void legsShowAsStripedRowsAndTheInfoIconOpensTheFlightsOwnDescription() throws Exception {
 		// a flight's legs are rows of the flight table with their fld_detail_* columns set
-		FlightDatabase store = new FlightDatabase(RuntimeEnvironment.getApplication()).open2();
+		FlightDatabase store = new FlightDatabase(RuntimeEnvironment.getApplication()).open();
 		store.insertFlight("F1", "Jakarta - Denpasar", "<p>Another flight.</p>", "", "", "", "1");
 		String[][] legs = {{"", "Singapore", "SQ 951", "08:10", "10:55", "1h 45m", "2"},
 				{"2099-03-05", "Jakarta", "GA 833", "06:00", "08:40", "1h 40m", "1"}};

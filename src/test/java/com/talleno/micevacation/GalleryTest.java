@@ -33,7 +33,7 @@ public class GalleryTest {
 
 	@Test
 	public void hotelGalleryHasAPagePerStoredImage() throws Exception {
-		new HotelDatabase(app).open4().insertHotel("H1", "Ayana Resort", "<p>Pool</p>", TestSupport.png(40, 30), TestSupport.png(60, 30), "", "1");
+		new HotelDatabase(app).open().insertHotel("H1", "Ayana Resort", "<p>Pool</p>", TestSupport.png(40, 30), TestSupport.png(60, 30), "", "1");
 		HotelDetail hotel = Robolectric.buildActivity(HotelDetail.class,
 				new Intent().putExtra("id", "H1").putExtra("title", "Ayana Resort")).setup().get();
 		hotel.morePhotoButton.performClick();
@@ -49,7 +49,7 @@ public class GalleryTest {
 
 	@Test
 	public void aSidewaysPinchZoomsThenTheImagePansBeforeThePagerTurns() throws Exception {
-		new HotelDatabase(app).open4().insertHotel("H1", "Ayana Resort", "", TestSupport.png(40, 30), TestSupport.png(40, 30), "", "1");
+		new HotelDatabase(app).open().insertHotel("H1", "Ayana Resort", "", TestSupport.png(40, 30), TestSupport.png(40, 30), "", "1");
 		Gallery gallery = Robolectric.buildActivity(Gallery.class, new Intent().putExtra("txt_id", "H1")
 				.putExtra("txt_type", "hotel").putExtra("txt_title", "Ayana Resort")).setup().get();
 		TouchImageView image = pageImage(gallery, 0);
@@ -85,7 +85,7 @@ public class GalleryTest {
 
 	@Test
 	public void promoGridShowsOnlyStoredImagesAndOpensTheTappedOne() throws Exception {
-		PromoDatabase promos = new PromoDatabase(app).open7();
+		PromoDatabase promos = new PromoDatabase(app).open();
 		promos.insertPromo("N1", "Spa discount", "<p>Spa</p>", TestSupport.png(40, 30), "", TestSupport.png(60, 30));
 		promos.insertPromo("N2", "Gone", "", "", "", "");
 		PromoDetail promo = Robolectric.buildActivity(PromoDetail.class,
@@ -110,7 +110,7 @@ public class GalleryTest {
 	@Test
 	public void theGridOfASyncedItineraryDayHasNoImages() throws Exception {
 		// the itinerary sync stores no image columns
-		new ItineraryDatabase(app).open6().insertItinerary("I1", "Day 1 - Arrival", "", "", "Welcome lunch", "13:00", "", "", "");
+		new ItineraryDatabase(app).open().insertItinerary("I1", "Day 1 - Arrival", "", "", "Welcome lunch", "13:00", "", "", "");
 		ProductGallery grid = Robolectric.buildActivity(ProductGallery.class, new Intent().putExtra("txt_id", "I1")
 				.putExtra("txt_type", "itinerary").putExtra("txt_title", "Day 1 - Arrival")).setup().get();
 		assertEquals(0, grid.adapter.getCount());

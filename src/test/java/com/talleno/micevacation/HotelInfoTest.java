@@ -81,7 +81,7 @@ public class HotelInfoTest extends TourServerTest {
 
 	@Test
 	public void currencyShowsTheStoredRateAndALongPressRefetchesIt() throws Exception {
-		new InfoCurrencyDatabase(RuntimeEnvironment.getApplication()).open5()
+		new InfoCurrencyDatabase(RuntimeEnvironment.getApplication()).open()
 				.insertCurrency("C0", "2026-11-01", "Lombok", "SGD", "IDR", "1", "11900");
 		CurrencyDetail currency = Robolectric.buildActivity(CurrencyDetail.class).setup().get();
 		assertEquals("2026-11-01", currency.dateText.getText().toString());

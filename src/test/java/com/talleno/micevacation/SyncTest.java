@@ -54,7 +54,7 @@ public class SyncTest extends TourServerTest {
 		assertEquals(1, home.flightTable.getFlightList().size());
 		assertEquals(0, home.hotelTable.getHotelList().size());
 		assertEquals(0, home.currencyInfoTable.getInfoList().size());
-		assertEquals(0, new PromoDatabase(home).open7().getPromoList().size());
+		assertEquals(0, new PromoDatabase(home).open().getPromoList().size());
 		assertEquals("2000-01-01 00:00:00", home.syncStore.lookupValue("lastsynctenant", ""));
 		assertNotEquals("Download completed", ShadowToast.getTextOfLatestToast());
 	}
