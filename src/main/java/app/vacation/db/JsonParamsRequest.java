@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
- * Request whose response body is parsed into a JSONObject. When method is 0, params go into the
+ * Request whose response body is parsed into a JSONObject. When method is GET, params go into the
  * URL; otherwise getParams() returns them.
  */
 public class JsonParamsRequest extends Request<JSONObject> {
@@ -48,7 +48,7 @@ public class JsonParamsRequest extends Request<JSONObject> {
 
                 	// Builds the query once. For example, url "…/news.php" with {tourcode=AB1}
                 	// becomes "…/news.php?tourcode=AB1". Keys and values are appended as given.
-                	if (method==0) {
+                	if (method==Method.GET) {
                 	StringBuilder sb = new StringBuilder(url);
                 	 int flag =1;
                 	 Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import app.vacation.db.ApiUrls;
@@ -59,8 +60,7 @@ import org.json.JSONObject;
 		Map<String, String> params = new HashMap<String, String>();	
 		// tourCode is read from MainActivity at the moment of the call.
 		params.put("tourcode", MainActivity.tourCode);
-		// method 1 is POST
-		JsonParamsRequest jsObjRequest = new JsonParamsRequest(1,ApiUrls.currencyUrl,
+		JsonParamsRequest jsObjRequest = new JsonParamsRequest(Request.Method.POST,ApiUrls.currencyUrl,
 		 params,	
 		 new Response.Listener<JSONObject>() {
 			 				@Override

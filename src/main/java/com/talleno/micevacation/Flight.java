@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import app.vacation.db.ApiUrls;
@@ -94,8 +95,7 @@ public class Flight extends Activity {
 		
 		Map<String, String> params = new HashMap<String, String>();	
 		params.put("tourcode", MainActivity.tourCode);
-		// method 1 is POST
-		JsonParamsRequest jsObjRequest = new JsonParamsRequest(1,ApiUrls.flightUrl,
+		JsonParamsRequest jsObjRequest = new JsonParamsRequest(Request.Method.POST,ApiUrls.flightUrl,
 		 params,	
 		 new Response.Listener<JSONObject>() {
 			 				@Override

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -204,8 +205,7 @@ public class Hotel extends Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tourcode", MainActivity.tourCode);
        
-		// Request method 1 is POST
-		JsonParamsRequest jsonObjectRequest = new JsonParamsRequest(1, statusUrl,
+		JsonParamsRequest jsonObjectRequest = new JsonParamsRequest(Request.Method.POST, statusUrl,
 			params,
 			new Response.Listener<JSONObject>() {
 				@Override

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 
@@ -288,7 +289,7 @@ public class Login extends Activity {
 
     /** Adding request to the volley library queue **/
     Volley.newRequestQueue(context).add(
-				    new JsonParamsRequest(1,
+				    new JsonParamsRequest(Request.Method.POST,
 							    ApiUrls.loginUrl, params, new Response.Listener<JSONObject>() {
 
 							      @Override

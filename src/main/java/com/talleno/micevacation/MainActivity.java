@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import app.vacation.db.FlightDatabase;
@@ -131,7 +132,7 @@ public class MainActivity extends FragmentActivity{
 	 * run before it.
 	 */
 	public void loadTourPrefs(){				
-		prefs = getSharedPreferences("userPrefs", 0);
+		prefs = getSharedPreferences("userPrefs", MODE_PRIVATE);
 		tourCode = prefs.getString("tourcode", "");
 		tourDate = prefs.getString("tourdate", ""); 
 		// Runs on a separate thread so the call stays off the main thread.
@@ -534,8 +535,7 @@ public class MainActivity extends FragmentActivity{
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("tourcode", tourCode);
 		
-		// request method 1 = POST
-		JsonParamsRequest arrayReq = new JsonParamsRequest(1, ApiUrls.flightUrl, postParams, 
+		JsonParamsRequest arrayReq = new JsonParamsRequest(Request.Method.POST, ApiUrls.flightUrl, postParams, 
 			new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsoup) {					
@@ -584,8 +584,7 @@ public class MainActivity extends FragmentActivity{
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("tourcode", tourCode);
 		
-		// request method 1 = POST
-		JsonParamsRequest arrayReq = new JsonParamsRequest(1, ApiUrls.itineraryUrl, postParams, 
+		JsonParamsRequest arrayReq = new JsonParamsRequest(Request.Method.POST, ApiUrls.itineraryUrl, postParams, 
 			new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsoup) {					
@@ -640,8 +639,7 @@ public class MainActivity extends FragmentActivity{
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("tourcode", tourCode);
 		
-		// request method 1 = POST
-		JsonParamsRequest arrayReq = new JsonParamsRequest(1, ApiUrls.hotelUrl, postParams, 
+		JsonParamsRequest arrayReq = new JsonParamsRequest(Request.Method.POST, ApiUrls.hotelUrl, postParams, 
 			new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsoup) {					
@@ -688,8 +686,7 @@ public class MainActivity extends FragmentActivity{
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("tourcode", tourCode);
 		
-		// request method 1 = POST
-		JsonParamsRequest arrayReq = new JsonParamsRequest(1, ApiUrls.infoUrl, postParams, 
+		JsonParamsRequest arrayReq = new JsonParamsRequest(Request.Method.POST, ApiUrls.infoUrl, postParams, 
 			new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsoup) {					
@@ -736,8 +733,7 @@ public class MainActivity extends FragmentActivity{
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("tourcode", tourCode);
 		
-		// request method 1 = POST
-		JsonParamsRequest arrayReq = new JsonParamsRequest(1, ApiUrls.currencyUrl, postParams, 
+		JsonParamsRequest arrayReq = new JsonParamsRequest(Request.Method.POST, ApiUrls.currencyUrl, postParams, 
 			new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsoeup) {					
@@ -789,8 +785,7 @@ public class MainActivity extends FragmentActivity{
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("tourcode", tourCode);
 		
-		// request method 1 = POST
-		JsonParamsRequest arrayReq = new JsonParamsRequest(1, ApiUrls.newsUrl, postParams, 
+		JsonParamsRequest arrayReq = new JsonParamsRequest(Request.Method.POST, ApiUrls.newsUrl, postParams, 
 			new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsoup) {					

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 
@@ -100,11 +101,11 @@ public class Promo extends Activity {
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-				// Refreshes only with a network connection. A duration of 0 is Toast.LENGTH_SHORT.
+				// Refreshes only with a network connection.
 				if (MainActivity.isNetworkAvailable(context))
 					new RefreshTask().execute();
 				else {
-					Toast.makeText(context, "Internet connection is required!", 0).show();
+					Toast.makeText(context, "Internet connection is required!", Toast.LENGTH_SHORT).show();
 					refreshView.onRefreshComplete();
 				}
 					
@@ -196,7 +197,7 @@ public class Promo extends Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tourcode", MainActivity.tourCode);
 
-		JsonParamsRequest jsObjRequest = new JsonParamsRequest(1, ApiUrls.newsUrl, params, new Response.Listener<JSONObject>() {
+		JsonParamsRequest jsObjRequest = new JsonParamsRequest(Request.Method.POST, ApiUrls.newsUrl, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// The dialog is hidden on success here and on error below, so it never stays up

@@ -62,8 +62,7 @@ public class Welcome extends Activity
 			// An empty string means no picture, and the image view is left unchanged.
 			if( !AppDatabase.welcomeImage.equals( "" ) )
 			{
-				// Flag 0 is Base64.DEFAULT.
-				byte[] imageAsBytes = Base64.decode( AppDatabase.welcomeImage, 0 );
+				byte[] imageAsBytes = Base64.decode( AppDatabase.welcomeImage, Base64.DEFAULT );
 				Bitmap image = BitmapFactory.decodeByteArray( imageAsBytes, 0, imageAsBytes.length );
 				imageView.setImageBitmap( image );
 			}
