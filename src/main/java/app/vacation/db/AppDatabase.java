@@ -204,16 +204,16 @@ public class AppDatabase {
 		 * Checks only that a file exists at the path, not that it holds a usable database.
 		 */
 		public final boolean databaseExists() {
-			boolean iDacc = false;
+			boolean exists = false;
 			try {
 				String path = dbPath + databaseName;
 				File file = new File(path);
 				if (file.exists())
-					iDacc = true;
+					exists = true;
 			} catch (SQLiteException e) {
 				System.out.println("Database doesn't exist");
 			}
-			return iDacc;
+			return exists;
 
 		}
 

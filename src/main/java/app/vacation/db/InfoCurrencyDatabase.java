@@ -63,10 +63,10 @@ public class InfoCurrencyDatabase {
      * When several rows share the id, the statics end up with the last one. When none match, they
      * keep their previous values.
      */
-    public void loadInfo(String i) {
+    public void loadInfo(String id) {
         String query = "SELECT * FROM info WHERE fld_id = ?";
 
-        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(i)});
+        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(id)});
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -111,11 +111,11 @@ public class InfoCurrencyDatabase {
 
     }
 
-    public List<String> getInfoImages(String i) {
+    public List<String> getInfoImages(String id) {
 
         String query = "SELECT * FROM info WHERE fld_id = ?";
 
-        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(i)});
+        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(id)});
 
         List<String> details = new ArrayList<>();
 
@@ -160,15 +160,15 @@ public class InfoCurrencyDatabase {
         rows = new ArrayList<HashMap<String, String>>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                HashMap<String, String> list = new HashMap<String, String>();
+                HashMap<String, String> map = new HashMap<String, String>();
 
                 String id = cursor.getString(cursor.getColumnIndex("fld_id"));
                 String title = cursor.getString(cursor.getColumnIndex("fld_title"));
 
-                list.put("id", id);
-                list.put("title", title);
+                map.put("id", id);
+                map.put("title", title);
 
-                rows.add(list);
+                rows.add(map);
             }
             cursor.close();
         }
@@ -248,7 +248,7 @@ public class InfoCurrencyDatabase {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         }
 

@@ -55,10 +55,10 @@ public class ItineraryDatabase {
      * Looks up by the row key _id, as returned under "id" by getItineraryDetails, not by fld_id.
      * The image columns are read as raw blobs. With no match, all statics stay unchanged.
      */
-    public void loadItinerary(String i) {
+    public void loadItinerary(String id) {
         String query = "SELECT * FROM itinerary WHERE _id = ?";
 
-        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(i)});
+        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(id)});
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -82,10 +82,10 @@ public class ItineraryDatabase {
      * Unlike loadItinerary, this filters by fld_id, so it collects images from every detail row of
      * one itinerary. It adds a string per non-empty image column, in img1, img2, img3 order.
      */
-    public List<String> getItineraryImages(String i) {
+    public List<String> getItineraryImages(String id) {
         String query = "SELECT * FROM itinerary WHERE fld_id = ?";
 
-        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(i)});
+        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(id)});
 
         List<String> images = new ArrayList<>();
 
@@ -125,15 +125,15 @@ public class ItineraryDatabase {
         rows = new ArrayList<HashMap<String, String>>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                HashMap<String, String> list = new HashMap<String, String>();
+                HashMap<String, String> map = new HashMap<String, String>();
 
                 String id = cursor.getString(cursor.getColumnIndex("fld_id"));
                 String title = cursor.getString(cursor.getColumnIndex("fld_title"));
 
-                list.put("id", id);
-                list.put("title", title);
+                map.put("id", id);
+                map.put("title", title);
 
-                rows.add(list);
+                rows.add(map);
             }
             cursor.close();
         }
@@ -153,7 +153,7 @@ public class ItineraryDatabase {
         rows = new ArrayList<HashMap<String, String>>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                HashMap<String, String> list = new HashMap<String, String>();
+                HashMap<String, String> map = new HashMap<String, String>();
 
                 String did = cursor.getString(cursor.getColumnIndex("_id"));
                 String title = cursor.getString(cursor.getColumnIndex("fld_title"));
@@ -162,14 +162,14 @@ public class ItineraryDatabase {
                 String dDesc = cursor.getString(cursor.getColumnIndex("fld_detail_desc"));
                 String dImage = cursor.getString(cursor.getColumnIndex("fld_detail_image"));
 
-                list.put("id", did);
-                list.put("title", title);
-                list.put("detailtitle", dTitle);
-                list.put("time", dTime);
-                list.put("desc", dDesc);
-                list.put("image", dImage);
+                map.put("id", did);
+                map.put("title", title);
+                map.put("detailtitle", dTitle);
+                map.put("time", dTime);
+                map.put("desc", dDesc);
+                map.put("image", dImage);
 
-                rows.add(list);
+                rows.add(map);
             }
             cursor.close();
         }
@@ -177,20 +177,20 @@ public class ItineraryDatabase {
         return rows;
     }
 
-    public void insertItinerary(String id, String title, String desc, String img_caption, String dTitle, String dTime, String dDesc, String dImage, String sort) {
+    public void insertItinerary(String id, String title, String desc, String sort, String dTitle, String dTime, String dDesc, String dImage, String detailSort) {
         ContentValues newValues = new ContentValues();
         newValues.put("fld_id", id);
         newValues.put("fld_title", title);
         newValues.put("fld_desc", desc);
-        // img_caption is stored in fld_sort, which orders getItineraryList, and sort goes into
+        // sort is stored in fld_sort, which orders getItineraryList, and detailSort goes into
         // fld_detail_sort, which orders getItineraryDetails. The image blob columns are not set
         // here.
-        newValues.put("fld_sort", img_caption);
+        newValues.put("fld_sort", sort);
         newValues.put("fld_detail_title", dTitle);
         newValues.put("fld_detail_time", dTime);
         newValues.put("fld_detail_desc", dDesc);
         newValues.put("fld_detail_image", dImage);
-        newValues.put("fld_detail_sort", sort);
+        newValues.put("fld_detail_sort", detailSort);
 
         // Raises SQLException on failure rather than returning -1.
         database.insertOrThrow("itinerary", null, newValues);
@@ -237,7 +237,7 @@ public class ItineraryDatabase {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         }
 

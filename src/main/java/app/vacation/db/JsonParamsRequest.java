@@ -27,12 +27,12 @@ public class JsonParamsRequest extends Request<JSONObject> {
 
 
         public JsonParamsRequest(int method, String url,
-                                 Map<String, String> params, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
+                                 Map<String, String> params, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
             super(method, url, errorListener);
             this.method=method;
             this.url=url;
             this.params = params;
-            this.listener = reponseListener;
+            this.listener = responseListener;
         }
 
         // request parameters

@@ -51,10 +51,10 @@ public class PromoDatabase {
      * With several matching rows, the last one wins. With none, the statics keep their earlier
      * values.
      */
-    public void loadPromo(String i) {
+    public void loadPromo(String id) {
         String query = "SELECT * FROM promo WHERE fld_id = ?";
 
-        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(i)});
+        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(id)});
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -72,11 +72,11 @@ public class PromoDatabase {
 
     }
 
-    public List<String> getPromoImages(String i) {
+    public List<String> getPromoImages(String id) {
 
         String query = "SELECT * FROM promo WHERE fld_id = ?";
 
-        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(i)});
+        Cursor cursor = database.rawQuery(query, new String[] {String.valueOf(id)});
 
         List<String> details = new ArrayList<>();
 
@@ -119,17 +119,17 @@ public class PromoDatabase {
         rows = new ArrayList<HashMap<String, String>>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                HashMap<String, String> list = new HashMap<String, String>();
+                HashMap<String, String> map = new HashMap<String, String>();
 
                 String id = cursor.getString(cursor.getColumnIndex("fld_id"));
                 String title = cursor.getString(cursor.getColumnIndex("fld_title"));
                 String desc = cursor.getString(cursor.getColumnIndex("fld_desc"));
 
-                list.put("id", id);
-                list.put("title", title);
-                list.put("desc", desc);
+                map.put("id", id);
+                map.put("title", title);
+                map.put("desc", desc);
 
-                rows.add(list);
+                rows.add(map);
             }
             cursor.close();
         }
@@ -192,7 +192,7 @@ public class PromoDatabase {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         }
 

@@ -22,7 +22,7 @@ public class SectionsPagerAdapter extends androidx.fragment.app.FragmentPagerAda
 
 	// page title
 	@Override
-	public CharSequence getPageTitle(int p) {
+	public CharSequence getPageTitle(int position) {
 		// Every position gets the same title.
 		pageTitle = "..";
 		return pageTitle;
@@ -30,9 +30,9 @@ public class SectionsPagerAdapter extends androidx.fragment.app.FragmentPagerAda
 
 	// fragment for the given position
 	@Override
-	public Fragment getItem(int x) {
-		// x must lie in 0..getCount()-1, or List.get throws.
-		return fragments.get(x);
+	public Fragment getItem(int position) {
+		// position must lie in 0..getCount()-1, or List.get throws.
+		return fragments.get(position);
 	}
 
 }

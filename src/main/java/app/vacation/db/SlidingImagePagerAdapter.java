@@ -61,11 +61,11 @@ public class SlidingImagePagerAdapter extends androidx.viewpager.widget.PagerAda
 		// Any exception while decoding leaves the image unset, but the page is still added and
 		// returned.
 		try{
-			String encodedImages  = images.get(position);
-			byte[] decodedString = Base64.decode(encodedImages, Base64.DEFAULT);
+			String encodedImage  = images.get(position);
+			byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
 			
-            Bitmap bitmapa = BitmapFactory.decodeByteArray(decodedString,0, decodedString.length);
-            pageImage.setImageBitmap(bitmapa);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString,0, decodedString.length);
+            pageImage.setImageBitmap(bitmap);
 		}catch(Exception e){
 			
 		}

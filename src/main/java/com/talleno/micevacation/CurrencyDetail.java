@@ -174,8 +174,8 @@ import org.json.JSONObject;
 	/**
 	 * Static entry used by the fetch callback to redraw the given activity.
 	 */
-	public static void refreshDisplay(CurrencyDetail cdObject) {
-		cdObject.displayRates();		
+	public static void refreshDisplay(CurrencyDetail activity) {
+		activity.displayRates();		
 	}
 	
 	@Override

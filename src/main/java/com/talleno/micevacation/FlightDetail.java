@@ -75,8 +75,8 @@ import app.vacation.db.FlightDatabase;
 			// image1 holds Base64 text. An empty value leaves the layout's image unchanged.
 			if(!FlightDatabase.image1.equals("")){
 				byte[] decodedString = Base64.decode(FlightDatabase.image1, Base64.DEFAULT);
-	            Bitmap bitmapa = BitmapFactory.decodeByteArray(decodedString,0, decodedString.length);
-				flightImage.setImageBitmap(bitmapa);
+	            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString,0, decodedString.length);
+				flightImage.setImageBitmap(bitmap);
 			}			
 			//scroll view to top
 			scrollView.post(new Runnable() {

@@ -82,10 +82,10 @@ public class FlightDetail_2 extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Converting html format to displayable format
-				String adesc = FlightDetailDatabase.description.replace("\u00e2\u0080\u00a2", "<li>");
+				String html = FlightDetailDatabase.description.replace("\u00e2\u0080\u00a2", "<li>");
 
 				Intent intent = new Intent(context, FlightInfo.class);
-				intent.putExtra("desc", adesc);
+				intent.putExtra("desc", html);
 				context.startActivity(intent);
 			}
 		});
@@ -144,16 +144,16 @@ public class FlightDetail_2 extends Activity {
 			this.titleView.setText(this.title);
 
 			// Converting html format to displayable format
-			String adesc = FlightDetailDatabase.description.replace("\u00e2\u0080\u00a2", "<li>");
+			String html = FlightDetailDatabase.description.replace("\u00e2\u0080\u00a2", "<li>");
 
 			// Replacing encoded apostrophe on Android Q and above
 			int currentApiVersion = android.os.Build.VERSION.SDK_INT;
 			if (currentApiVersion >= android.os.Build.VERSION_CODES.Q) {
-				adesc = adesc.replaceAll("&#39;", "&rsquo;");
+				html = html.replaceAll("&#39;", "&rsquo;");
 			}
 
 			// Displaying description
-			descWebView.loadData(adesc, "text/html; charset=utf-8", "UTF-8");
+			descWebView.loadData(html, "text/html; charset=utf-8", "UTF-8");
 			descWebView.setVisibility(View.GONE);
 
 			// Displaying flight details content in list view

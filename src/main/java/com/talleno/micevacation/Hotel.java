@@ -216,11 +216,11 @@ public class Hotel extends Activity {
 						if(success == 1) {
 							database.clearHotels();
 							
-							JSONArray newsArray = response.getJSONArray("hotel");
-							for(int i = 0; i < newsArray.length(); i++) {
+							JSONArray hotelArray = response.getJSONArray("hotel");
+							for(int i = 0; i < hotelArray.length(); i++) {
 								HashMap<String, String> item = new HashMap<String, String>();
 								
-								JSONObject jsonobject = newsArray.getJSONObject(i);
+								JSONObject jsonobject = hotelArray.getJSONObject(i);
 								item.put("id", jsonobject.getString("id"));
 								item.put("title", jsonobject.getString("title"));
 								item.put("desc", jsonobject.getString("desc"));

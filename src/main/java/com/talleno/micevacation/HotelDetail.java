@@ -133,16 +133,16 @@ public class HotelDetail extends Activity {
 			this.titleView.setText(this.title);
 			
 			// Converting html format to displayable format
-			String adesc = HotelDatabase.description.replace("\u00e2\u0080\u00a2", "<li>");
+			String html = HotelDatabase.description.replace("\u00e2\u0080\u00a2", "<li>");
 			
 			// Replacing encoded apostrophe on Android Q and above
 			int currentApiVersion = android.os.Build.VERSION.SDK_INT;
 			if (currentApiVersion >= android.os.Build.VERSION_CODES.Q) {
-				adesc = adesc.replaceAll("&#39;", "&rsquo;");
+				html = html.replaceAll("&#39;", "&rsquo;");
 			}
 			
 			// Displaying description
-			this.descWebView.loadData(adesc, "text/html; charset=utf-8", "UTF-8");
+			this.descWebView.loadData(html, "text/html; charset=utf-8", "UTF-8");
 	
 			// Displaying image
 			if(!HotelDatabase.image1.equals("")) {

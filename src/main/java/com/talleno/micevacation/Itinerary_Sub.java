@@ -30,11 +30,11 @@ public class Itinerary_Sub extends Activity {
 	public ProgressBar progressBar, loadMoreProgress;
 	public TextView emptyText, loadingText;
 	public String itineraryId, tourTitle;
-	public static ItineraryDatabase dbHelper;
+	public static ItineraryDatabase database;
 
-	public final void initHelper() {
-		dbHelper = new ItineraryDatabase(this);
-		dbHelper.open();
+	public final void initDatabase() {
+		database = new ItineraryDatabase(this);
+		database.open();
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class Itinerary_Sub extends Activity {
 	}
 
 	public void loadItineraries() {
-		itineraries = dbHelper.getItineraryDetails(itineraryId);
+		itineraries = database.getItineraryDetails(itineraryId);
 		showList();
 	}
 
@@ -104,8 +104,8 @@ public class Itinerary_Sub extends Activity {
 		loadingText = (TextView) findViewById(R.id.textView_loading);
 		loadingText.setVisibility(View.GONE);
 
-		/** initialize database helper **/
-		initHelper();
+		/** initialize database **/
+		initDatabase();
 
 		loadItineraries();
 

@@ -52,7 +52,7 @@ public class Login extends Activity {
   public String tourCode, password;
 
   public CheckBox rememberMeCheckBox;
-  public AppDatabase apiClient;
+  public AppDatabase appDatabase;
 
   public static boolean hasLaunchedBefore(Login pInstance) {
     return pInstance.hasLaunchedBefore;
@@ -75,9 +75,9 @@ public class Login extends Activity {
 				          + "(." + "[a-zA-Z0-9][a-zA-Z0-9-]{0,25}"
 				          + ")+");
 
-  public final void initApiClient() {
-		apiClient = new AppDatabase(this);
-		apiClient.open();
+  public final void initAppDatabase() {
+		appDatabase = new AppDatabase(this);
+		appDatabase.open();
 	}
 
   public void initState() {
@@ -260,7 +260,7 @@ public class Login extends Activity {
     });
 
     initState();
-    initApiClient();
+    initAppDatabase();
 
   }
 
@@ -335,8 +335,8 @@ public class Login extends Activity {
 															tourDate);
 													getUserEditor(Login.this).apply();
 
-													apiClient.deleteWelcome();
-													apiClient.insertWelcome(tourName, customerName,
+													appDatabase.deleteWelcome();
+													appDatabase.insertWelcome(tourName, customerName,
 															tourMessage, imageUrl, tourDate, lastUpdate);
 
 													Intent i = new Intent(context, MainActivity.class);

@@ -244,10 +244,10 @@ public class MainActivity extends FragmentActivity{
         DateTime endDate = fmt.parseDateTime(tourDate);
         // The value is in milliseconds. A past tour date makes it negative, so the timer finishes
         // at once and shows the farewell text.
-        long countSeconds = endDate.getMillis() - startDate.getMillis(); // MILLIS; 
+        long countMillis = endDate.getMillis() - startDate.getMillis();
         
 		countDownTimer =
-		        new CountDownTimer(countSeconds, 1000) {
+		        new CountDownTimer(countMillis, 1000) {
 		            public void onTick(long millisUntilFinished) {
 		            	// The days text comes from the two captured dates, so it stays the same on
 		            	// every tick.
@@ -538,18 +538,18 @@ public class MainActivity extends FragmentActivity{
 		JsonParamsRequest arrayReq = new JsonParamsRequest(Request.Method.POST, ApiUrls.flightUrl, postParams, 
 			new Response.Listener<JSONObject>() {
 				@Override
-				public void onResponse(JSONObject jsoup) {					
+				public void onResponse(JSONObject response) {					
 					progressDialog.hide();
 					JSONObject jsonObj;					
 					try {
 						// The table is cleared before the array is read, so a missing or malformed
 						// "flight" array, or a bad item, leaves it empty or partly filled.
-						if (jsoup.getInt("success") == 1){
+						if (response.getInt("success") == 1){
 							// clear sqlite
 							flightTable.clearFlights();
 							// Parsing JSON array response
 							// converting json string to json array object
-							JSONArray jsonArray = jsoup.getJSONArray("flight"); 
+							JSONArray jsonArray = response.getJSONArray("flight"); 
 							for(int i = 0; i < jsonArray.length(); i++) {    								
 								// extract json object per array
 								jsonObj = jsonArray.getJSONObject(i);
@@ -587,16 +587,16 @@ public class MainActivity extends FragmentActivity{
 		JsonParamsRequest arrayReq = new JsonParamsRequest(Request.Method.POST, ApiUrls.itineraryUrl, postParams, 
 			new Response.Listener<JSONObject>() {
 				@Override
-				public void onResponse(JSONObject jsoup) {					
+				public void onResponse(JSONObject response) {					
 					progressDialog.hide();
 					JSONObject jsonObj, jsonSubObj;					
 					try {
-						if (jsoup.getInt("success") == 1){
+						if (response.getInt("success") == 1){
 							// clear sqlite
 							itineraryTable.clearItinerary();
 							// Parsing JSON array response
 							// converting json string to json array object
-							JSONArray jsonArray = jsoup.getJSONArray("itinerary");
+							JSONArray jsonArray = response.getJSONArray("itinerary");
 							JSONArray subArray;
 							
 							for(int i = 0; i < jsonArray.length(); i++) {    								
@@ -642,16 +642,16 @@ public class MainActivity extends FragmentActivity{
 		JsonParamsRequest arrayReq = new JsonParamsRequest(Request.Method.POST, ApiUrls.hotelUrl, postParams, 
 			new Response.Listener<JSONObject>() {
 				@Override
-				public void onResponse(JSONObject jsoup) {					
+				public void onResponse(JSONObject response) {					
 					progressDialog.hide();
 					JSONObject jsonObj;					
 					try {
-						if (jsoup.getInt("success") == 1){
+						if (response.getInt("success") == 1){
 							// clear sqlite
 							hotelTable.clearHotels();
 							// Parsing JSON array response
 							// converting json string to json array object
-							JSONArray jsonArray = jsoup.getJSONArray("hotel"); 
+							JSONArray jsonArray = response.getJSONArray("hotel"); 
 							for(int i = 0; i < jsonArray.length(); i++) {    								
 								// extract json object per array
 								jsonObj = jsonArray.getJSONObject(i);
@@ -689,16 +689,16 @@ public class MainActivity extends FragmentActivity{
 		JsonParamsRequest arrayReq = new JsonParamsRequest(Request.Method.POST, ApiUrls.infoUrl, postParams, 
 			new Response.Listener<JSONObject>() {
 				@Override
-				public void onResponse(JSONObject jsoup) {					
+				public void onResponse(JSONObject response) {					
 					progressDialog.hide();
 					JSONObject jsonObj;					
 					try {
-						if (jsoup.getInt("success") == 1){
+						if (response.getInt("success") == 1){
 							// clear sqlite
 							currencyInfoTable.clearInfo();
 							// Parsing JSON array response
 							// converting json string to json array object
-							JSONArray jsonArray = jsoup.getJSONArray("info"); 
+							JSONArray jsonArray = response.getJSONArray("info"); 
 							for(int i = 0; i < jsonArray.length(); i++) {    								
 								// extract json object per array
 								jsonObj = jsonArray.getJSONObject(i);
@@ -736,16 +736,16 @@ public class MainActivity extends FragmentActivity{
 		JsonParamsRequest arrayReq = new JsonParamsRequest(Request.Method.POST, ApiUrls.currencyUrl, postParams, 
 			new Response.Listener<JSONObject>() {
 				@Override
-				public void onResponse(JSONObject jsoeup) {					
+				public void onResponse(JSONObject response) {					
 					progressDialog.hide();
 					JSONObject jsonObj;					
 					try {
-						if (jsoeup.getInt("success") == 1){
+						if (response.getInt("success") == 1){
 							// clear sqlite
 							currencyInfoTable.clearCurrency();
 							// Parsing JSON array response
 							// converting json string to json array object
-							JSONArray jsonArray = jsoeup.getJSONArray("currency"); 
+							JSONArray jsonArray = response.getJSONArray("currency"); 
 							for(int i = 0; i < jsonArray.length(); i++) {    								
 								// extract json object per array
 								jsonObj = jsonArray.getJSONObject(i);
@@ -788,16 +788,16 @@ public class MainActivity extends FragmentActivity{
 		JsonParamsRequest arrayReq = new JsonParamsRequest(Request.Method.POST, ApiUrls.newsUrl, postParams, 
 			new Response.Listener<JSONObject>() {
 				@Override
-				public void onResponse(JSONObject jsoup) {					
+				public void onResponse(JSONObject response) {					
 					progressDialog.hide();
 					JSONObject jsonObj;					
 					try {
-						if (jsoup.getInt("success") == 1){ 							
+						if (response.getInt("success") == 1){ 							
 							// clear sqlite
 							promoTable.clearPromo();
 							// Parsing JSON array response
 							// converting json string to json array object
-							JSONArray jsonArray = jsoup.getJSONArray("news"); 
+							JSONArray jsonArray = response.getJSONArray("news"); 
 							for(int i = 0; i < jsonArray.length(); i++) {    								
 								// extract json object per array
 								jsonObj = jsonArray.getJSONObject(i);

@@ -41,11 +41,11 @@ public class ProductGallery extends Activity {
 	public TextView emptyText;
 	public List<String> items;
 	public String[] imageData;
-	public FlightDatabase flightHelper;
-	public ItineraryDatabase itineraryHelper;
-	public HotelDatabase hotelHelper;
-	public InfoCurrencyDatabase infoHelper;
-	public PromoDatabase promoHelper;
+	public FlightDatabase flightDatabase;
+	public ItineraryDatabase itineraryDatabase;
+	public HotelDatabase hotelDatabase;
+	public InfoCurrencyDatabase infoDatabase;
+	public PromoDatabase promoDatabase;
 	
 	public String currentImage;
 	
@@ -83,33 +83,33 @@ public class ProductGallery extends Activity {
 	}
 	
 	/**
-	 * Opens only the database that matches type. The other helpers stay null, so populateGrid must
+	 * Opens only the database that matches type. The other databases stay null, so populateGrid must
 	 * use the same branches.
 	 */
 	public final void loadByType(){
 		if (type.equals("flight")) {
-			flightHelper = new FlightDatabase(this);
-			flightHelper.open();
+			flightDatabase = new FlightDatabase(this);
+			flightDatabase.open();
 		}
 		
 		if (type.equals("itinerary")) {
-			itineraryHelper = new ItineraryDatabase(this);
-			itineraryHelper.open();
+			itineraryDatabase = new ItineraryDatabase(this);
+			itineraryDatabase.open();
 		}
 		
 		if (type.equals("hotel")) {
-			hotelHelper = new HotelDatabase(this);
-			hotelHelper.open();
+			hotelDatabase = new HotelDatabase(this);
+			hotelDatabase.open();
 		}
 		
 		if (type.equals("info")) {
-			infoHelper = new InfoCurrencyDatabase(this);
-			infoHelper.open();
+			infoDatabase = new InfoCurrencyDatabase(this);
+			infoDatabase.open();
 		}
 	
 		if (type.equals("promo")) {
-			promoHelper = new PromoDatabase(this);
-			promoHelper.open();
+			promoDatabase = new PromoDatabase(this);
+			promoDatabase.open();
 		}
 	}
 	
@@ -127,8 +127,8 @@ public class ProductGallery extends Activity {
 	 * means there is no image and nothing opens. The bitmap is re-encoded as JPEG at quality 70
 	 * before it goes into the intent extra.
 	 */
-	public void openImage(int id) {
-		currentImage = imageData[id];
+	public void openImage(int position) {
+		currentImage = imageData[position];
 	
 		
 		if (currentImage.equals(""))
@@ -158,27 +158,27 @@ public class ProductGallery extends Activity {
 		items = new ArrayList<String>();
 		
 		if (type.equals("flight")) {
-			items = flightHelper.getImagePaths(id);
+			items = flightDatabase.getImagePaths(id);
 			imageData = items.toArray(new String[items.size()]);
 		}
 		
 		if (type.equals("itinerary")) {
-			items = itineraryHelper.getItineraryImages(id);
+			items = itineraryDatabase.getItineraryImages(id);
 			imageData = items.toArray(new String[items.size()]);
 		}
 
 		if (type.equals("hotel")) {
-			items = hotelHelper.getImagePaths(id);
+			items = hotelDatabase.getImagePaths(id);
 			imageData = items.toArray(new String[items.size()]);
 		}
 		
 		if (type.equals("info")) {
-			items = infoHelper.getInfoImages(id);
+			items = infoDatabase.getInfoImages(id);
 			imageData = items.toArray(new String[items.size()]);
 		}
 		
 		if (type.equals("promo")) {
-			items = promoHelper.getPromoImages(id);
+			items = promoDatabase.getPromoImages(id);
 			imageData = items.toArray(new String[items.size()]);
 		}
 		

@@ -47,7 +47,7 @@ public class Promo extends Activity {
 	public ArrayList<HashMap<String, String>> newsItems = new ArrayList<HashMap<String, String>>();
 	public PullToRefreshListView listView;
 	public PromoAdapter adapter;
-	public PromoDatabase newsHelper;
+	public PromoDatabase database;
 	public TextView emptyText;
 	public ProgressBar progressBar, loadMoreProgress;
 	public TextView loadingText;
@@ -80,9 +80,9 @@ public class Promo extends Activity {
 		loadingText = (TextView) findViewById(R.id.textView_loading);
 		loadingText.setVisibility(View.GONE);
 		
-		// initHelper must open the database before loadNews reads the cached list.
+		// initDatabase must open the database before loadNews reads the cached list.
 		setupListeners();
-		initHelper();
+		initDatabase();
 		loadNews();
 	
 		
@@ -122,9 +122,9 @@ public class Promo extends Activity {
 		registerForContextMenu(listView.getRefreshableView());
 	}
 	
-	public final void initHelper(){
-		newsHelper = new PromoDatabase(context);
-		newsHelper.open();
+	public final void initDatabase(){
+		database = new PromoDatabase(context);
+		database.open();
 		
 	}
 	
@@ -212,7 +212,7 @@ public class Promo extends Activity {
 					// stops, the cache keeps only the entries inserted so far, and updateView is
 					// skipped.
 					if (success == 1){		
-						newsHelper.clearPromo();
+						database.clearPromo();
 						
 						JSONArray newsArr = response.getJSONArray("news");
 						for (int i = 0; i < newsArr.length(); i++) {
@@ -229,7 +229,7 @@ public class Promo extends Activity {
 							newsItems.add(newsObj);
 							
 							//Save to database
-							newsHelper.insertPromo(
+							database.insertPromo(
 									jsObj.getString("id"), 
 									jsObj.getString("title"),
 									jsObj.getString("desc"),
@@ -270,7 +270,7 @@ public class Promo extends Activity {
 	
 	public void loadNews(){
 		// Replaces newsItems with the cached list, which may be empty.
-		newsItems = newsHelper.getPromoList();
+		newsItems = database.getPromoList();
 		
 		updateView();
 	}

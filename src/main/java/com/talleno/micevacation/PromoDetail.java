@@ -36,7 +36,7 @@ public class PromoDetail extends Activity {
 	public ImageView imageView;
 	public TextView textView;
 	public WebView webView;
-	public PromoDatabase newsHelper;
+	public PromoDatabase database;
 	public Button moreButton;
 	public ScrollView scrollView;
 	
@@ -62,8 +62,8 @@ public class PromoDetail extends Activity {
 		getActionBar().show();
 
 		setContentView(R.layout.activity_promo_detail);
-		initHelper();
-		newsHelper.loadPromo(id);
+		initDatabase();
+		database.loadPromo(id);
 
 		scrollView = (ScrollView)findViewById(R.id.sv);
 		imageView = (ImageView) findViewById(R.id.imageView_promo);
@@ -102,9 +102,9 @@ public class PromoDetail extends Activity {
 	}
 	
 	
-	public final void initHelper(){
-		newsHelper = new PromoDatabase(this);
-		newsHelper.open();
+	public final void initDatabase(){
+		database = new PromoDatabase(this);
+		database.open();
 	}
 	
 	public final void readExtras() {
