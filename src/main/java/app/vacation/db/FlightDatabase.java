@@ -113,7 +113,6 @@ public class FlightDatabase {
                  * empty or partly copied file also counts as present.
                  */
                 public final boolean checkDatabase() {
-                        SQLiteDatabase checkDB = null;
                         try {
                                 String myPath = databasePath + dbName;
                                 File dBFile = new File(myPath);
@@ -121,7 +120,7 @@ public class FlightDatabase {
                         } catch (SQLiteException e) {
                                 System.out.println("Database doesn't exist");
                         }
-                        return checkDB != null ? true : false;
+                        return false;
                 }
         } 
 
@@ -151,10 +150,7 @@ public class FlightDatabase {
 	public boolean clearFlights() {
 		// A null where clause deletes every row. The result is false when the table was already
 		// empty.
-		@SuppressWarnings("static-access")
-		int c = this.database.delete("flight", null, null);
-		
-			return c > 0;
+		return this.database.delete("flight", null, null) > 0;
 		
 	}
 	

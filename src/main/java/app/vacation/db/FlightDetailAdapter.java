@@ -48,11 +48,11 @@ public class FlightDetailAdapter  extends BaseAdapter {
             inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         	vi = inflater.inflate(R.layout.row_flight_detail, parent, false);
         	holder = new FlightDetailViewHolder();
-        	holder.column1=(View)vi.findViewById(R.id.v1);
-        	holder.column2=(View)vi.findViewById(R.id.v2);
-        	holder.column3=(View)vi.findViewById(R.id.v3);
-        	holder.column4=(View)vi.findViewById(R.id.v4);
-        	holder.column5=(View)vi.findViewById(R.id.v5);
+        	holder.column1=vi.findViewById(R.id.v1);
+        	holder.column2=vi.findViewById(R.id.v2);
+        	holder.column3=vi.findViewById(R.id.v3);
+        	holder.column4=vi.findViewById(R.id.v4);
+        	holder.column5=vi.findViewById(R.id.v5);
         	holder.dateView = (TextView) vi.findViewById(R.id.TextView_date);
         	holder.destView = (TextView) vi.findViewById(R.id.TextView_location);
         	holder.flightView = (TextView) vi.findViewById(R.id.TextView_flight);

@@ -101,7 +101,6 @@ super.close();
  * Checks only that a file exists at the path, not that it holds the tables.
  */
 public final boolean checkDatabase() {
-SQLiteDatabase checkDB = null;
 try {
         String myPath = databasePath + dbName;
         File dBFile = new File(myPath);
@@ -109,7 +108,7 @@ try {
 } catch (SQLiteException e) {
         System.out.println("Database doesn't exist");
 }
-return checkDB != null ? true : false;
+return false;
 }
 } 
 

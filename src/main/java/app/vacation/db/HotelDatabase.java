@@ -110,7 +110,6 @@ public class HotelDatabase {
                  * True whenever a file exists at the path, even an empty or partly copied one.
                  */
                 public final boolean checkDatabase() {
-                        SQLiteDatabase checkDB = null;
                         try {
                                 String myPath = databasePath + dbName;
                                 File dBFile = new File(myPath);
@@ -118,7 +117,7 @@ public class HotelDatabase {
                         } catch (SQLiteException e) {
                                 System.out.println("Database doesn't exist");
                         }
-                        return checkDB != null ? true : false;
+                        return false;
                 }
         } 
 
@@ -148,10 +147,7 @@ public class HotelDatabase {
 	public boolean clearHotels() {
 		// A null where clause deletes every row. The result is false when the table was already
 		// empty.
-		@SuppressWarnings("static-access")
-		int c = this.database.delete("hotel", null, null);
-		
-			return c > 0;
+		return this.database.delete("hotel", null, null) > 0;
 		
 	}
 	

@@ -53,7 +53,7 @@ public class JsonParamsRequest extends Request<JSONObject> {
                 	 int flag =1;
                 	 Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
                      while (it.hasNext()) {
-                         Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
+                         Map.Entry<String, String> pairs = it.next();
 
                          if(flag==1){
                         	 sb.append("?"+pairs.getKey()+"="+pairs.getValue());

@@ -199,7 +199,7 @@ public class Flight extends Activity {
         		
         	}	
         });
-		registerForContextMenu((ListView) listView.getRefreshableView());
+		registerForContextMenu(listView.getRefreshableView());
 	}
 
 	@Override

@@ -201,11 +201,10 @@ public class Hotel extends Activity {
 		dialog.setMessage("Loading Hotel..");  
 		dialog.show();
 		
-		String statusUrl = ApiUrls.hotelUrl;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tourcode", MainActivity.tourCode);
        
-		JsonParamsRequest jsonObjectRequest = new JsonParamsRequest(Request.Method.POST, statusUrl,
+		JsonParamsRequest jsonObjectRequest = new JsonParamsRequest(Request.Method.POST, ApiUrls.hotelUrl,
 			params,
 			new Response.Listener<JSONObject>() {
 				@Override

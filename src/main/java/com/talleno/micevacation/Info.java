@@ -144,7 +144,7 @@ public class Info extends Activity {
         progressDialog.setMessage("Loading Info..");
         progressDialog.show();
         
-		Map<String, String> params = new HashMap<String, String>();; 
+		Map<String, String> params = new HashMap<String, String>(); 
     	params.put("tourcode", MainActivity.tourCode); 
             
         JsonParamsRequest jsonRequest = new JsonParamsRequest(Request.Method.POST, ApiUrls.infoUrl, params, new Response.Listener<JSONObject>() {

@@ -71,8 +71,7 @@ public class ItineraryDetail extends Activity {
 	public static byte[] compressBitmap(Bitmap bitmap) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-		byte[] bArray = bos.toByteArray();
-		return bArray;
+		return bos.toByteArray();
 	}
 
 	public final void initDatabase() {
@@ -153,8 +152,7 @@ public class ItineraryDetail extends Activity {
 					e.printStackTrace();
 				}
 		        sdf.applyPattern("hh:mm aa");
-		        String hr = sdf.format(dt);
-		        timeText.setText(hr);
+		        timeText.setText(sdf.format(dt));
 			}			
 		} catch (Exception e) {
 

@@ -302,8 +302,7 @@ public class MainActivity extends FragmentActivity{
 		// Only a non-empty token is sent. The post and its retries run in doInBackground because
 		// registerDevice blocks.
 		if (!token.isEmpty()){
-			@SuppressWarnings("unused")
-			AsyncTask<Void, Void, String> feedTask = new AsyncTask<Void, Void, String>(){																		
+			new AsyncTask<Void, Void, String>(){																		
 				@Override
 				protected String doInBackground(Void... params) {
 					registerDevice(context, getDeviceId(context), token);

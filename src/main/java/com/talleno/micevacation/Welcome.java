@@ -85,8 +85,7 @@ public class Welcome extends Activity
 		getActionBar().setHomeButtonEnabled( true );
 		getActionBar().setDisplayHomeAsUpEnabled( true );
 		// A transparent icon keeps the up arrow without showing an app icon.
-		ColorDrawable alpha = new ColorDrawable( ContextCompat.getColor( context, android.R.color.transparent ) );
-		getActionBar().setIcon( alpha );
+		getActionBar().setIcon( new ColorDrawable( ContextCompat.getColor( context, android.R.color.transparent ) ) );
 		getActionBar().setTitle( MainActivity.titlePrefix + "WELCOME MESSAGE" );
 		getActionBar().show();
 		setContentView( R.layout.activity_welcome );
