@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tourserver.TourServer;
 
-/** What the job tests share: the main looper, the screens' intents, touches, dialogs, Firebase. */
+/** What the tests share: the main looper, the screens' intents, touches, dialogs, Firebase. */
 final class TestSupport {
 
 	/** Runs the main looper until done holds or the time is up; Volley and Glide post their results there. */
