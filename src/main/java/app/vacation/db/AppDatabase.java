@@ -15,7 +15,7 @@ import java.io.InputStream;
 
 /**
  * Wraps a prebuilt SQLite file that ships in the assets and is copied into the app's databases
- * folder on first use. Call open before any other method, because the queries use the database
+ * folder on first use. Call open() before any other method, because the queries use the database
  * field that it sets.
  */
 public class AppDatabase {  
@@ -138,7 +138,7 @@ public class AppDatabase {
 			AppDatabase.this.context = context;
 			// Example: a files dir of /data/data/pkg/files gives /data/data/pkg/databases/.
 			dbPath = AppDatabase.this.context.getFilesDir().getParent()+"/databases/";
-			// If the file is already there, it is opened directly. open then closes that handle
+			// If the file is already there, it is opened directly. open() then closes that handle
 			// and uses the helper's own writable one.
 			boolean dbexist = databaseExists();
 			if (dbexist) {
@@ -176,7 +176,7 @@ public class AppDatabase {
 			} else {
 				// This call makes the helper create the databases folder and file, so the
 				// FileOutputStream below has a directory to write into. The asset copy then
-				// overwrites that file, so the handle is closed first and open opens the copy.
+				// overwrites that file, so the handle is closed first and open() opens the copy.
 				this.getReadableDatabase().close();
 				try {
 					copyDatabaseFromAssets();

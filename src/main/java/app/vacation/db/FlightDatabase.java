@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Wraps the bundled SQLite file named by dbName. Call open before any query, because database
+ * Wraps the bundled SQLite file named by dbName. Call open() before any query, because database
  * stays null until then.
  */
 public class FlightDatabase {
@@ -84,7 +84,7 @@ public class FlightDatabase {
                                 // Opening through the helper first creates the databases folder
                                 // and a file at this path, so the FileOutputStream has a folder to
                                 // write into. The copy then overwrites that file, so the handle
-                                // is closed first and open opens the copy.
+                                // is closed first and open() opens the copy.
                                 this.getReadableDatabase().close();
                                 try {
                                         copyDatabase();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Reads rows of the flight table from the same file as FlightDatabase. Call open first so that
+ * Reads rows of the flight table from the same file as FlightDatabase. Call open() first so that
  * database is set.
  */
 public class FlightDetailDatabase {
@@ -74,7 +74,7 @@ if (dbExist)
 System.out.println(" Database exists.");
 else {
         // Creates the databases folder and a file at the path, which the copy then overwrites.
-        // The handle is closed first, so open opens the copy.
+        // The handle is closed first, so open() opens the copy.
         this.getReadableDatabase().close();
         try {
                 copyDatabase();

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Wraps the hotel table in the bundled file. Call open before any query, because database stays
+ * Wraps the hotel table in the bundled file. Call open() before any query, because database stays
  * null until then.
  */
 public class HotelDatabase {
@@ -82,7 +82,7 @@ public class HotelDatabase {
                         else {
                                 // Creates the databases folder and a file at the path, so the
                                 // FileOutputStream has a folder to write into. The copy then
-                                // overwrites that file, so the handle is closed first and open
+                                // overwrites that file, so the handle is closed first and open()
                                 // opens the copy.
                                 this.getReadableDatabase().close();
                                 try {

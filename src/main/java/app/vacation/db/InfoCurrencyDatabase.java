@@ -279,7 +279,7 @@ public class InfoCurrencyDatabase {
 
                 // Opening through the helper first creates the databases directory and an empty
                 // file, so the copy has a place to write. The copy then replaces that file, so the
-                // handle is closed first and open opens the copy.
+                // handle is closed first and open() opens the copy.
                 this.getReadableDatabase().close();
 
                 try {

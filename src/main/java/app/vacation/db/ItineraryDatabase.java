@@ -265,7 +265,7 @@ public class ItineraryDatabase {
             } else {
 
                 // Creates the databases directory and an empty file so the copy below can write
-                // over it. The handle is closed first, so open opens the copy.
+                // over it. The handle is closed first, so open() opens the copy.
                 this.getReadableDatabase().close();
 
                 try {

@@ -221,7 +221,7 @@ public class PromoDatabase {
             } else {
 
                 // Creates the databases directory and an empty file for the copy to overwrite.
-                // The handle is closed first, so open opens the copy.
+                // The handle is closed first, so open() opens the copy.
                 this.getReadableDatabase().close();
 
                 try {
