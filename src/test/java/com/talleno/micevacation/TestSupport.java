@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import tourserver.TourServer;
 
@@ -123,7 +125,9 @@ final class TestSupport {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.talleno.micevacation.firebaseinitprovider");
 	}
 
+	/** Deletes the Firebase apps and the token store that FirebaseMessaging keeps statically, so no later test posts its token. */
 	static void stopFirebase() {
+		ReflectionHelpers.setStaticField(FirebaseMessaging.class, "store", null);
 		for (FirebaseApp app : FirebaseApp.getApps(RuntimeEnvironment.getApplication())) {
 			app.delete();
 		}
