@@ -12,8 +12,6 @@ import androidx.core.content.ContextCompat;
 import app.vacation.db.InfoCurrencyDatabase;
 import app.vacation.db.PromoDatabase;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-
 import java.io.File;
 import java.net.ServerSocket;
 
@@ -21,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import tourserver.TourServer;
 
@@ -63,7 +60,6 @@ public class SyncTest extends TourServerTest {
 	public void homePostsTheTokenFirebaseHolds() throws Exception {
 		// Firebase keeps the token it was issued in these preferences; no Google service issues one here.
 		Context app = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setStaticField(FirebaseMessaging.class, "store", null);
 		assertTrue(new File(ContextCompat.getNoBackupFilesDir(app), "com.google.android.gms.appid-no-backup").createNewFile());
 		SharedPreferences kept = app.getSharedPreferences("com.google.android.gms.appid", 0);
 		kept.edit().putString("|T|000000000000|*", new JSONObject().put("token", "issued-token-42").put("appVersion", "1")
